@@ -107,9 +107,7 @@ public class connect_adapter extends RecyclerView.Adapter<connect_adapter.ViewHo
             holder.camLine2Label.setText(mData.get(position).ipAddress + src);
 
             boolean activecam = false;
-            // The address is compared with == (reference identity), not equals, so equal text held
-            // in different String objects does not mark the row active.
-            if (mData.get(position).ipAddress == fool.camUI.connectedCam.ipAddress &&
+            if (mData.get(position).ipAddress.equals(fool.camUI.connectedCam.ipAddress) &&
                     fool.camUI.connectedCam.isConnected && fool.camUI.connectedCam.isReady){
                 activecam = true;
             }

@@ -42,7 +42,7 @@ public class menuNode {
     
     public void printNode() {
     
-    	fool.logInfo("******************************* MENU   NODE ****************************************\n" +
+    	fool.l("******************************* MENU   NODE ****************************************\n" +
     			              "ID     " + id + " *****   is_supported " + is_supported + " is_enab : " +
                               is_enabled + "\n" +
     			              "node_id: " + node_id +
@@ -54,10 +54,10 @@ public class menuNode {
     	// Only type 12 nodes have their action list logged.
     	if (node_type == 12) {
     		for (nodeAction a : actions) {
-    			fool.logInfo( a.id + "  " + a.enable_mask + "   "+ a.property_mask ) ;
+    			fool.l( a.id + "  " + a.enable_mask + "   "+ a.property_mask ) ;
 			}
 		}
-    	fool.logInfo("##########################################################################################################");
+    	fool.l("##########################################################################################################");
     }
     
 }

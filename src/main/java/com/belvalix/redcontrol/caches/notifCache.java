@@ -46,22 +46,22 @@ public class notifCache {
 	
 	public void printNotif() {
 
-		fool.logInfo("******************************* notif  ->   " + title + "   ****************************************\n" +
+		fool.l("******************************* notif  ->   " + title + "   ****************************************\n" +
                               "id     " + id +  "        " + message  + "\n" +
                               "action :   " + action + "  progress type :  " + progress_type  +  "   percent :   " + progress_percent + "  " +
                               " timeout : " + timeout +  "  severity : " + notification_severity + " style  : " + notification_style +  "   type :  " + notification_type);
 
-		fool.logInfo("   resp count :  " + response_list.size());
+		fool.l("   resp count :  " + response_list.size());
 		for (listItem s : response_list) {
-			fool.logInfo( s.str ) ;
+			fool.l( s.str ) ;
 		}
 
-		fool.logInfo(  " nodes count :    " + menuNodes.size());
+		fool.l(  " nodes count :    " + menuNodes.size());
 		for (menuNode n : menuNodes) {
-			fool.logInfo( n.id) ;
+			fool.l( n.id) ;
 		}
 
-		fool.logInfo("##########################################################################################################");
+		fool.l("##########################################################################################################");
 
 
 	}

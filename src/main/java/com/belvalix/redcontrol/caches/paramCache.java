@@ -174,7 +174,7 @@ public class paramCache {
 			lis = lis + n.num + " : "  + n.str + " sel " + n.selected + " - ";
 		}
 
-		fool.logInfo(
+		fool.l(
 				"***************** CUSTOM LIST **********************************************************\n"	+
 						        id + "  ******  LIST MIN MAX :  " + customin_val + "   " + customax_val + "  CUR VAL :  " + custocur_val + "\nL" + lis + "\n" +
                               "##########################################################################################################");
@@ -188,7 +188,7 @@ public class paramCache {
 			lis = lis + n.num + " : "  + n.str + " - ";
 		}
 
-		fool.logInfo(
+		fool.l(
                 "*****************************************************************************************\n"				+
                         id + "  ****** " + label_full + "  STATUS : " + status + "  is_supp : " + is_supported + "   is_enab : " + is_enabled + "  \n" +
 			    "VAL : " + val + "  long : " + valL  +  "  DEF : " + default_val +  "  "	+ "TARGET : " + target	+  " "	+ "\n" +
@@ -203,7 +203,7 @@ public class paramCache {
 	
 
 	public void printRedux() {
-		fool.logInfo(
+		fool.l(
                 "************************ " + id + "  ****** " + label_full + "       VAL : " + val + "     STR :  " + str);
 	}
 	
@@ -213,36 +213,36 @@ public class paramCache {
 	 * keeps the default gray.
 	 */
 	public int statusColor() {
-		int statusColor = com.belvalix.redcontrol.tools.Colors.gray;
+		int statusColor = fool.cx.gray;
 
 		if (is_supported) {
 			if (is_enabled) {
 
 				if (!status.equals("")) {
 					if (status.equals("NORMAL")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.darkfool90p;
+						statusColor = fool.cx.darkfool90p;
 					} else if (status.equals("GOOD")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.green;
+						statusColor = fool.cx.green;
 					} else if (status.equals("WARNING")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.gold;
+						statusColor = fool.cx.gold;
 					} else if (status.equals("WARNING2")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.orange;
+						statusColor = fool.cx.orange;
 					} else if (status.equals("ERROR")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.deepRed;
+						statusColor = fool.cx.deepRed;
 					} else if (status.equals("DISABLED")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.darkfool25p;
+						statusColor = fool.cx.darkfool25p;
 					} else if (status.equals("RECORDING")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.deepRed;
+						statusColor = fool.cx.deepRed;
 					} else if (status.equals("FINALIZING")) {
-						statusColor = com.belvalix.redcontrol.tools.Colors.gold;
+						statusColor = fool.cx.gold;
 					}
 				}
 			} else {
-				statusColor = com.belvalix.redcontrol.tools.Colors.darkfoolGray020;
+				statusColor = fool.cx.darkfoolGray020;
 
 			}
 		} else {
-			statusColor = com.belvalix.redcontrol.tools.Colors.clear;
+			statusColor = fool.cx.clear;
 		}
 		return statusColor;
 	}

@@ -32,7 +32,7 @@ public class fetcher {
                 if (hdr.substring(0,12).equals("REDTHUMBNAIL") && hdr.codePointAt(12)==4) {
                     int ln = hdr.codePointAt(14) + 256*hdr.codePointAt(15) + 65536*hdr.codePointAt(16) + 16777216*hdr.codePointAt(17) + 18;
                     if (ln == data.length) {
-                        return BitmapFactory.decodeByteArray(data,18,data.length-19);
+                        return BitmapFactory.decodeByteArray(data,18,data.length-18);
                     } else {
                         // FILE CONTENT SIZE DOES NOT MATCH EXPECT SIZE
                     }
@@ -51,7 +51,7 @@ public class fetcher {
         new fetcher.DownloadTask(fool.baseActivity).execute(sURL);
     }
 
-    public int houseClean (Long maxAge) {
+    public int houseClean (long maxAge) {
         int filesDeleted = 0;
         try {
             File dir = fool.context.getDir("thumbnails",Context.MODE_PRIVATE);
@@ -196,12 +196,12 @@ public class fetcher {
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     fName = fool.dropFirst(connection.getHeaderField("Content-Disposition"), 9);
-                    if (fName != "") {
+                    if (!fName.equals("")) {
                         destURL = fileSystem.getBaseLogDir(fool.dropLast(fName,4)) + "/" + fName;
                         File file = new File(destURL);
                         if (file.exists()) {
                             fileSystem.deleteRecursive(file);
-                        } else {
+                        }
                             // download the file
                             input = connection.getInputStream();
                             output = new FileOutputStream(destURL);
@@ -216,7 +216,6 @@ public class fetcher {
                                 }
                                 output.write(data, 0, count);
                             }
-                        }
                     }
                 }
             } catch (Exception e) {

@@ -70,7 +70,7 @@ public class firmwareUp {
         try {
             checkDisabled = fool.preferences.getBoolean("FW_check_disabled",false);
         } catch (Exception e) {
-            fool.logInfo("FW CHECK EXCEPTION" + e.getMessage());
+            fool.l("FW CHECK EXCEPTION" + e.getMessage());
             return false;
         }
         if (checkDisabled == true) { return true; }
@@ -313,7 +313,7 @@ public class firmwareUp {
         };
         dialogButton FW_chk = new dialogButton();
         String disabled_sym = (disabled)?"\u2610":"\u2612";
-        FW_chk.makeB(disabled_sym+" AUTO FW CHECK", runTask, (disabled)?com.belvalix.redcontrol.tools.Colors.deepRed:com.belvalix.redcontrol.tools.Colors.releasecol);
+        FW_chk.makeB(disabled_sym+" AUTO FW CHECK", runTask, (disabled)?fool.cx.deepRed:fool.cx.releasecol);
         menuItems.add(FW_chk);
 
         if (!disabled) {
@@ -325,7 +325,7 @@ public class firmwareUp {
             };
             dialogButton check_beta = new dialogButton();
             String FW_chk_lbl = (showBeta)?"\u2612":"\u2610";
-            check_beta.makeB(FW_chk_lbl+" INCLUDE BETA BUILDS", runTask, (showBeta)?com.belvalix.redcontrol.tools.Colors.betacol:com.belvalix.redcontrol.tools.Colors.gray);
+            check_beta.makeB(FW_chk_lbl+" INCLUDE BETA BUILDS", runTask, (showBeta)?fool.cx.betacol:fool.cx.gray);
             menuItems.add(check_beta);
 
             long lastUpdate = fool.preferences.getLong("LAST_FW_CHECK", 0);
@@ -350,7 +350,7 @@ public class firmwareUp {
                     String cam_brand = (item.isKomodo)?"KOMODO":(item.isKomodoX)?"KOMODO-X":(item.isRaptor)?"RAPTOR":"";
                     String btxt = cam_brand +" "+item.shortn + ((item.isBeta)?" [beta]":" [release]");
                     dialogButton azi = new dialogButton();
-                    azi.makeB( btxt, doTheinstallFW, com.belvalix.redcontrol.tools.Colors.whit, fool.c_alpha((item.isBeta)?com.belvalix.redcontrol.tools.Colors.betacol:com.belvalix.redcontrol.tools.Colors.releasecol,0.7f));
+                    azi.makeB( btxt, doTheinstallFW, fool.cx.whit, fool.c_alpha((item.isBeta)?fool.cx.betacol:fool.cx.releasecol,0.7f));
                     menuItems.add(azi);
                 }
             }
@@ -365,14 +365,14 @@ public class firmwareUp {
         rret.makeB("EXIT", fool.darkfool(0.5f), fool.darkfool(0.1f));
         menuItems.add(rret);
         dialogButton[] diaLog_items = menuItems.toArray(new dialogButton[0]);
-        fool.dialogFragment.setupDialog("FIRMWARE UPGRADE OPTIONS","","", "", com.belvalix.redcontrol.tools.Colors.whit, false, diaLog_items);
+        fool.dialogFragment.setupDialog("FIRMWARE UPGRADE OPTIONS","","", "", fool.cx.whit, false, diaLog_items);
         fool.baseActivity.showFragment("dia");
     }
 
     //beginFWUpgrade: reference to camera UICamera "show other fw" button -> existing or found cam
     public void beginFWUpgrade(discoCam cam) { beginFWUpgrade(cam, 0); }
     void beginFWUpgrade(discoCam cam, int i){
-        if ( cam.pin != fool.camUI.connectedCam.pin ){
+        if ( !cam.pin.equals(fool.camUI.connectedCam.pin) ){
             if ( i > 10) return;
             fool.mainLoop.postDelayed(new Runnable() { @Override public void run() { beginFWUpgrade(cam, i+1); }}, 1000);
             return;
@@ -420,7 +420,7 @@ public class firmwareUp {
     void checkFTPConnection(camera cam){
         if (isCheckingFTP) return;
         isCheckingFTP = true;
-        fool.camUI.warningBar("CHECKING FTP ACCESS...", com.belvalix.redcontrol.tools.Colors.purple, 6);
+        fool.camUI.warningBar("CHECKING FTP ACCESS...", fool.cx.purple, 6);
         fool.mainLoop.postDelayed(new Runnable() { @Override public void run() { checkFTPConnectionNext(cam); }}, 700);
     }
 
@@ -469,7 +469,7 @@ public class firmwareUp {
             } else { enterPasswordMenu(cam);  ftpClient.disconnect(); }
 
         } catch (Exception e) {
-            fool.logInfo("ftp error at connect" + e.getMessage());
+            fool.l("ftp error at connect" + e.getMessage());
             return;
         }
     }
@@ -481,7 +481,7 @@ public class firmwareUp {
                 ftpClient.disconnect();
             }
         } catch (Exception e) {
-            fool.logInfo("ftp error disconnect" + e.getMessage());
+            fool.l("ftp error disconnect" + e.getMessage());
             return;
         }
     }
@@ -497,13 +497,13 @@ public class firmwareUp {
             };
             String btxt = "UPLOAD AND INSTALL " +item.shortn + ((item.isBeta)?" [BETA]":" [RELEASE]");
             dialogButton download = new dialogButton();
-            download.makeB(btxt, doTheinstallFW, com.belvalix.redcontrol.tools.Colors.whit, fool.c_alpha((item.isBeta)?com.belvalix.redcontrol.tools.Colors.betacol:com.belvalix.redcontrol.tools.Colors.releasecol,0.7f));
+            download.makeB(btxt, doTheinstallFW, fool.cx.whit, fool.c_alpha((item.isBeta)?fool.cx.betacol:fool.cx.releasecol,0.7f));
             menuItems.add(download);
         }
 
         Runnable runFile =()->{  fool.camUI.importMode(4); };
         dialogButton select = new dialogButton();
-        select.makeB("SELECT LOCAL FW FILE...", runFile, com.belvalix.redcontrol.tools.Colors.whit, fool.darkfool(0.2f));
+        select.makeB("SELECT LOCAL FW FILE...", runFile, fool.cx.whit, fool.darkfool(0.2f));
         menuItems.add(select);
 
         Runnable runExit =()->{ ftpDisconnect(); };
@@ -512,12 +512,12 @@ public class firmwareUp {
         menuItems.add(exit);
 
         dialogButton[] diaLog_items = menuItems.toArray(new dialogButton[menuItems.size()]);
-        fool.dialogFragment.setupDialog(cam.pin+ " FIRMWARE UPGRADE","FTPS ACCESS AND PASSWORD : OK","", "", fool.luminosityColor(com.belvalix.redcontrol.tools.Colors.releasecol, 1.5f), false, diaLog_items);
+        fool.dialogFragment.setupDialog(cam.pin+ " FIRMWARE UPGRADE","FTPS ACCESS AND PASSWORD : OK","", "", fool.luminosityColor(fool.cx.releasecol, 1.5f), false, diaLog_items);
         fool.baseActivity.showFragment("dia");
     }
 
     public void manualFile(Uri uri){
-        fool.camUI.warningBar("PREPARING FW FILE...", com.belvalix.redcontrol.tools.Colors.purple, 25);
+        fool.camUI.warningBar("PREPARING FW FILE...", fool.cx.purple, 25);
 
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(()->{
@@ -542,7 +542,7 @@ public class firmwareUp {
                 oups.write(buffer, 0, read);
             }
         }  catch (Exception e) {
-            fool.logInfo("ERROR COPING FILE" + e.getMessage());
+            fool.l("ERROR COPING FILE" + e.getMessage());
         }
 
         fool.mainLoop.postDelayed(new Runnable() {
@@ -560,7 +560,7 @@ public class firmwareUp {
     }
 
     public void unzipAndUpload(String androidPath) {
-        fool.camUI.warningBar("UNZIPPING FW FILE...", com.belvalix.redcontrol.tools.Colors.purple, 45);
+        fool.camUI.warningBar("UNZIPPING FW FILE...", fool.cx.purple, 45);
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(()->{
             String unzippedPath = fileSystem.unzip(androidPath, true);
@@ -584,7 +584,7 @@ public class firmwareUp {
         if (totalSize<1) return;
 
         fool.baseActivity.runOnUiThread(() -> {
-            fool.camUI.warningBar("UPLOADING TO CAMERA. PLEASE WAIT...", com.belvalix.redcontrol.tools.Colors.purple, 20);
+            fool.camUI.warningBar("UPLOADING TO CAMERA. PLEASE WAIT...", fool.cx.purple, 20);
         });
 
         String fileKOSname = "uploads/upgrade/"+f.getName();
@@ -620,7 +620,7 @@ public class firmwareUp {
 
         } catch (Exception e) {
             fool.baseActivity.hideWarning();
-            fool.logInfo("ERROR UPLOADING FW FILE" + e.getMessage() );
+            fool.l("ERROR UPLOADING FW FILE" + e.getMessage() );
         }
 
     }
@@ -642,7 +642,7 @@ public class firmwareUp {
             }
         };
         dialogButton save = new dialogButton();
-        save.makeB("OK, TRY AGAIN", runTask, com.belvalix.redcontrol.tools.Colors.whit, fool.c_alpha(com.belvalix.redcontrol.tools.Colors.releasecol,0.12f));
+        save.makeB("OK, TRY AGAIN", runTask, fool.cx.whit, fool.c_alpha(fool.cx.releasecol,0.12f));
         menuItems.add(save);
 
         if (QR_support) {
@@ -652,7 +652,7 @@ public class firmwareUp {
                 fool.camUI.showQRfrag();
             };
             dialogButton print_qr = new dialogButton();
-            print_qr.makeB("SCAN QR CODE...", runTask, com.belvalix.redcontrol.tools.Colors.whit,  fool.c_alpha(com.belvalix.redcontrol.tools.Colors.betacol, 0.12f));
+            print_qr.makeB("SCAN QR CODE...", runTask, fool.cx.whit,  fool.c_alpha(fool.cx.betacol, 0.12f));
             menuItems.add(print_qr);
         }
 
@@ -663,7 +663,7 @@ public class firmwareUp {
         dialogButton[] diaLog_items = menuItems.toArray(new dialogButton[menuItems.size()]);
         fool.dialogFragment.setupDialog("CAMERA FTPS PASSWORD","NAVIGATE TO 'MENU > COMMUNICATION "+clients_str+"> FTPS'\n" +
                         "TO SET YOUR PASSWORD AND ENTER IT BELOW.", cam.password(), "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789",
-                        com.belvalix.redcontrol.tools.Colors.releasecol, false, diaLog_items);
+                        fool.cx.releasecol, false, diaLog_items);
 
         fool.baseActivity.showFragment("dia");
     }
@@ -676,7 +676,7 @@ public class firmwareUp {
 
         runTask = ()->{ beginFWonConnectedCam(); };
         dialogButton save = new dialogButton();
-        save.makeB("OK, TRY AGAIN NOW", runTask, com.belvalix.redcontrol.tools.Colors.whit, fool.c_alpha(com.belvalix.redcontrol.tools.Colors.releasecol,0.5f));
+        save.makeB("OK, TRY AGAIN NOW", runTask, fool.cx.whit, fool.c_alpha(fool.cx.releasecol,0.5f));
         menuItems.add(save);
 
         dialogButton cancel = new dialogButton();
@@ -685,7 +685,7 @@ public class firmwareUp {
 
         dialogButton[] diaLog_items = menuItems.toArray(new dialogButton[menuItems.size()]);
         fool.dialogFragment.setupDialog("FTPS ACCESS DENIED","'MENU > COMMUNICATION "+clients_str+"> FTPS > SETTINGS ACCESS'\n" +
-                "SHOULD BE ENABLED ON CAMERA.", "", "", com.belvalix.redcontrol.tools.Colors.releasecol, false, diaLog_items);
+                "SHOULD BE ENABLED ON CAMERA.", "", "", fool.cx.releasecol, false, diaLog_items);
         fool.baseActivity.showFragment("dia");
     }
 
@@ -794,7 +794,7 @@ public class firmwareUp {
         protected void onPostExecute(String result) {
             try {
                 mWakeLock.release();
-                if (result != null) fool.logInfo("POST EXECUTE   FW   Download error: " + result);
+                if (result != null) fool.l("POST EXECUTE   FW   Download error: " + result);
                 else {
                     fool.mainLoop.postDelayed(new Runnable() {
                         @Override public void run() {
@@ -806,7 +806,7 @@ public class firmwareUp {
                 }
             }
             catch (Exception e) {
-                fool.logInfo("RC FW 7  ERR  " + e.getMessage()); }
+                fool.l("RC FW 7  ERR  " + e.getMessage()); }
             fool.topfragment.setTopConButtonNetwork();
         }
     }

@@ -113,7 +113,7 @@ public class videoStream  {
                 if (isStreaming) {
                     checker.postDelayed(rCheck, 2500);
                 } else {
-                    if (fool.camUI.getCache("LIVESTREAM_ENABLE").valL == 1 && !streamUrl.equals("")) {
+                    if (fool.camUI.getCache("LIVESTREAM_ENABLE").val == 1 && !streamUrl.equals("")) {
                         fool.l("REOPEN AUTO");
                        begin("AUTO RETRY");
                     }

@@ -33,6 +33,7 @@ import com.belvalix.redcontrol.tools.fool;
 import com.belvalix.redcontrol.tools.updateInterface;
 
 import java.util.ArrayList;
+import org.json.JSONObject;
 
 /**
  * Shows one notification pushed by the connected camera: title, message, a progress bar or
@@ -359,7 +360,7 @@ public class notifFragment extends Fragment implements updateInterface
             // The response number sent to the camera is read from the button tag set in the
             // layout, not from its position.
             Object[] de={"type", "rcp_notification_response", "id", notifID,"response",fool.intfromStr( but.getTag().toString())};
-            String jreq=fool.jsonMake( de);
+            JSONObject jreq=fool.jsonMake( de);
             fool.camUI.connectedCam.sendJS(jreq);
         }
    }

@@ -95,16 +95,16 @@ public class playbackFragment extends Fragment implements pb_adapter.ItemClickLi
                 // A record codec value of 1 is the ProRes case here. The message names the clip
                 // format opposite to the camera's current format.
                 if(cF != 1){camFiled="R3D";filedCode="ProRes";}
-                fool.camUI.warningBar("Unable to load "+filedCode+" clip while file format is set to "+camFiled,com.belvalix.redcontrol.tools.Colors.brightRed,3f);
+                fool.camUI.warningBar("Unable to load "+filedCode+" clip while file format is set to "+camFiled,fool.cx.brightRed,3f);
             }
-        }else{fool.logInfo("ERROR CLIP SELECTED OUT OF RANGE ? "+position);}
+        }else{fool.l("ERROR CLIP SELECTED OUT OF RANGE ? "+position);}
     }
 
     @Override
     public void onHiddenChanged(boolean hidden){
         if(!hidden){
             Drawable bg = pb_progress.getDrawable();
-            bg.setColorFilter(fool.luminosityColor(com.belvalix.redcontrol.tools.Colors.green,2), PorterDuff.Mode.MULTIPLY);
+            bg.setColorFilter(fool.luminosityColor(fool.cx.green,2), PorterDuff.Mode.MULTIPLY);
             pb_progress.setImageDrawable(bg);
             isLoaded=true;
             // Each parameter this fragment handles is requested on appear, so the labels and the

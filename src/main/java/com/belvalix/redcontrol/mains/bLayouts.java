@@ -106,7 +106,7 @@ public class bLayouts {
         // ND_POSITION is checked first, so a camera that supports both parameters gets the
         // positional ND control. If neither is supported, slot 700 is not assigned by this method.
         if(fool.camUI.checkPARAMisSUP("ND_POSITION")){ fool.camUI.assignButton(700, "ND FILTER + VALUE", false, false, true);
-        } else if (fool.camUI.checkPARAMisSUP("ND")){ fool.camUI.assignButton(700, "RCP_ND",false, false, true); }
+        } else if (fool.camUI.checkPARAMisSUP("ND")){ fool.camUI.assignButton(700, "ND",false, false, true); }
 
 
         fool.camUI.assignButton(704, "R3D_QUALITY");
@@ -124,7 +124,7 @@ public class bLayouts {
     }
 
     public static void openX16_3(){
-        fool.camUI.assignButton(401, "OVERLAY SDI");
+        fool.camUI.assignButton(401, "OVERLAY SDI_1");
         fool.camUI.assignButton(402, "MAGNIFY+TOOLS_ENABLE_SDI_1+");
         fool.camUI.assignButton(403, "MAGNIFY+TOOLS_ENABLE_TOP_LCD+");
 
@@ -484,7 +484,7 @@ public class bLayouts {
 
             // The three shade slots 713 to 715 are forged only when that guide's SHADE parameter
             // is supported. Otherwise they stay cleared by clean16.
-            if(fool.camUI.checkPARAMisSUP("RCP_FRAME_GUIDE_" + fool.camUI.guideMode + "_SHADE")){
+            if(fool.camUI.checkPARAMisSUP("FRAME_GUIDE_" + fool.camUI.guideMode + "_SHADE")){
                 fool.camUI.forgeButton(713, new String[]{"RCP_FRAME_GUIDE_" + fool.camUI.guideMode + "_SHADE"}, new Integer[]{20},true, "GM_x");
                 fool.camUI.forgeButton(714, new String[]{"RCP_FRAME_GUIDE_" + fool.camUI.guideMode + "_SHADE_COLOR"}, new Integer[]{20},true, "GM_x");
                 fool.camUI.forgeButton(715, new String[]{"RCP_FRAME_GUIDE_" + fool.camUI.guideMode + "_SHADE_OPACITY"}, new Integer[]{20},true, "GM_x");

@@ -743,7 +743,7 @@ public class baseActivity extends FragmentActivity {
 
     void loadPrefs() {
         try {
-            if (fool.preferences.getBoolean("batterySave", true)) {
+            if (fool.preferences.getBoolean("batterySave", false)) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1136,30 +1136,6 @@ public class baseActivity extends FragmentActivity {
                         }
                     }, 500);
 
-                }
-            }
-
-            if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                fool.camUI.importMode(4);
-            } else {
-                fool.camUI.warningBar("LOCAL FILE ACCESS DENIED IN DEVICE SETTINGS !",fool.cx.deepRed,6);
-            }
-
-            if (grantResults.length > 1){
-
-                boolean accepted1 = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean accepted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-
-                if (accepted1 || accepted2) {
-                    locManager.OKrequest();
-                } else {
-                    try {
-                        locManager.turnGPSoff();
-                        fool.camUI.warningBar("LOCATION ACCESS DENIED IN DEVICE SETTINGS !",fool.cx.deepRed,6);
-                    } catch (Exception ex) {
-
-                    }
                 }
             }
         }

@@ -1596,7 +1596,7 @@ public class buttonFactory  {
                 makeActionB("ND -", "KEYACTION", 57, new String[]{"EXPOSURE", "ND", "NEUTRAL", "DENSITY", "FILTER"});
 
                 bi = new buttonFactory();
-                bi.init("ND MODES", new String[]{"RCP_ND_UNITS_MODE", "RCP*ND_LIST_MODE"}, new Integer[]{20});
+                bi.init("ND MODES", new String[]{"RCP_ND_UNITS_MODE", "RCP_ND_LIST_MODE"}, new Integer[]{20});
                 bi.addToLibPriv(new String[]{"EXPOSURE", "ND", "NEUTRAL", "DENSITY", "FILTER"});
 
                 // The third argument goes into the command, so "ND 2 STOPS" becomes

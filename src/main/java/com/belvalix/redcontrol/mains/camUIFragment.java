@@ -595,10 +595,10 @@ public class camUIFragment extends Fragment {
             // A rescan happens only when a previously known ID changes. The first ID received
             // after connecting does not trigger one.
             if (!camID.equals(ID) && !camID.equals("")) {
-                camID = ID;
                 fool.l("CAMERA_ID camName changed ?   -----> RESCAN !!!! ");
                 scanCameras();
             }
+            camID = ID;
         }
 
         // camera shutdown
@@ -1742,9 +1742,9 @@ public class camUIFragment extends Fragment {
         if (items.size() > 0) {
             String code = "R_warnFW";
             if (connectedCam.isKomodo()){
-                code = "K";
+                code = "K_warnFW";
             } else if (connectedCam.isKomodoX()){
-                code = "X";
+                code = "X_warnFW";
             }
 
             // The firmware prompt is counted per camera family and shown only on connects 1, 2, 3,
@@ -2000,7 +2000,7 @@ public class camUIFragment extends Fragment {
     }
 
     public void assignButton(int button, String assign, boolean preferPrevi) {
-        assignButton(button, assign, false, preferPrevi);
+        assignButton(button, assign, preferPrevi, false);
     }
 
     public void assignButton(int button, String assign, boolean preferPrevi, boolean unfo) {
@@ -2078,7 +2078,7 @@ public class camUIFragment extends Fragment {
         }
     }
 
-    public void setButtonSingle(int buttonTag, String[] coms) {
+    public void setButtonSingle(int buttonTag, String... coms) {
         String tag = "";
         for (String com : coms) {
             tag = tag + "_" + com;
@@ -2242,7 +2242,7 @@ public class camUIFragment extends Fragment {
 
     public void checkStreamPort() {
         if (!connectedCam.hasStream) {
-            fool.disco.checkStream(lastIP, fool.intfromStr(connectedCam.streamPort), false);
+            fool.disco.checkStream(lastIP, fool.intfromStr(lastStreamPort), false);
         }
 
     }

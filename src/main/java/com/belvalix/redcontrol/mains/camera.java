@@ -944,7 +944,7 @@ public class camera  {
 
         };
 
-        String[] tmp = new String[21];
+        String[] tmp = new String[20];
         tmp[0] = "POWER_OUT_ENABLE";
         Integer aINT =1;
         for (Integer i = 0; i < 3; i++) {

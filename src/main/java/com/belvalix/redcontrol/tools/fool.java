@@ -502,6 +502,12 @@ public class fool {
  public static  liveFragment livefragment;
  public static  topFragment topfragment;
 
+    private static HashMap<String,Integer> lutCols;
+    public static HashMap<String,Integer> lutCol(){
+        if (lutCols==null) {lutCols=new HashMap<>(); lutCols.put("USER",cx.lavande); lutCols.put("BASE",cx.gold); lutCols.put("CAM",cx.lightblue); lutCols.put("MEDIA",cx.orange);}
+        return lutCols;
+    }
+
  public static void l(String s){
      Log.i("CATFOOL*",""+s);
 
@@ -937,7 +943,7 @@ public class fool {
         return retour;
     }
 
-    public static JSONObject jsonMake(Object[] input){
+    public static JSONObject jsonMake(Object... input){
          JSONObject retour  = new JSONObject();
         try {
             // Input is read as alternating key, value pairs. An odd length throws
