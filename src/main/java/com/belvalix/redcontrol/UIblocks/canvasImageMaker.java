@@ -1569,8 +1569,8 @@ public class canvasImageMaker extends View{
     }
 
     /**
-     * Draws the magnify area of the first enabled SDI output in orange or red and stores it in
-     * SDI1_box; the return after the first one means a second enabled output is never drawn.
+     * Draws the magnify area of each enabled SDI output in orange or red and stores the SDI_1 one
+     * in SDI1_box.
      */
     private void createMagnifyOverlay(Canvas canvas){
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -1648,8 +1648,7 @@ public class canvasImageMaker extends View{
             paint.setStrokeWidth(fool.displayDensity*1f);
             canvas.drawRect(rectoutRender, paint);
 
-            fool.livefragment.SDI1_box = rectoutRender;
-            return;
+            if (monitorName.equals("SDI_1")) fool.livefragment.SDI1_box = rectoutRender;
         }
     }
 

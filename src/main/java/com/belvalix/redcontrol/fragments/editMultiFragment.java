@@ -385,10 +385,8 @@ public class editMultiFragment extends Fragment {
         // buttons judged against 0 and an empty string.
         lastIntVal = 0;
         lastStr = "";
-        // reload reads curIdx before it is refreshed from cached on the next line, so it uses the
-        // index from the previous setup. This is 0 on the first setup.
-        reload();
         curIdx = cached.curListIdx;
+        reload();
         int i = 0;
         dataList.clear();
         // The picker shows decorated labels, but latestStr gets the raw label of the entry at

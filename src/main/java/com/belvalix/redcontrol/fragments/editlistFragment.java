@@ -114,9 +114,6 @@ public class editlistFragment extends Fragment  {
 
     private void didAppear(){
 
-        // collecData is cleared before it is replaced, so if it already refers to param.custoList,
-        // that list is emptied too.
-        collecData.clear();
         // From here on the grid edits param.custoList in place rather than a copy.
         collecData = param.custoList;
 

@@ -593,7 +593,7 @@ public class editorFragment extends Fragment {
             cached.divider = 1000;
             // Bounds are only taken when the list gave real extremes. An empty list leaves the
             // sentinels, and these checks skip overwriting min and max.
-            if ((minValue != 10000000) && (maxValue != 0)) {
+            if ((minValue != 10000000) && (maxValue != -10000000)) {
                 cached.min = minValue;
                 cached.max = maxValue;
             }
@@ -653,7 +653,7 @@ public class editorFragment extends Fragment {
 
             if (!sliderFromList) {
                 editorTextField.setEnabled(true);
-                editorTextField.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+                editorTextField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             }
 
             // A max this close to Integer.MAX_VALUE is treated as "no usable range", so the slider
@@ -669,7 +669,7 @@ public class editorFragment extends Fragment {
 
         if (cached.id.equals("RACK_SPEED")) {
             editorTextField.setEnabled(true);
-            editorTextField.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            editorTextField.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             slider.setMax(3000);
         }
 

@@ -405,8 +405,8 @@ public class lggFragment extends Fragment {
         } , 1000);
     }
     /**
-     * Returns only "CLOSE CDL", "cdl upd" or "cdl no". Changes are only looked at when CDL_ENABLE
-     * is in the list. If CDL is then turned off, it closes the view instead of refreshing.
+     * Returns only "CLOSE CDL", "cdl upd" or "cdl no". If CDL_ENABLE is in the list and CDL is
+     * turned off, it closes the view instead of refreshing.
      */
     public String updated(ArrayList < String > params){
         boolean update = false;
@@ -416,10 +416,8 @@ public class lggFragment extends Fragment {
                     fool.camUI.autoTop (703  );
                     return "CLOSE CDL";
                 }
-                else{
-                    if (params.contains (p)) update = true;
-                }
             }
+            if (params.contains (p)) update = true;
         }
         if (update){
             refreshLGG("updated");
@@ -939,18 +937,15 @@ public class lggFragment extends Fragment {
                     }
                 }
             }
-            else if(fool.camUI.lggSliderMode.equals (" SATURATION")){
-
-            }
-            else {
+            else if(fool.camUI.lggSliderMode.equals ("SATURATION")){
                 fool.camUI.setRCP ("CDL_SATURATION", (int) (dividerLGG));
             }
             return;
         }
-        // Tag "1003" resets the whole active mode, or saturation when sliderParam names it, and
+        // Tag "1003" resets the whole active mode, or saturation when the slider is on it, and
         // then switches the slider to luma.
         if (b.getTag().equals("1003")){
-            if (!sliderParam.contains ("SATURATION")) {
+            if (!fool.camUI.lggSliderMode.contains ("SATURATION")) {
                 fool.camUI.warningBar("RESET " + fool.camUI.lggMode,
                         resetSliderB.getCurrentTextColor(), 1f);
                 if (fool.camUI.lggMode.equals("GAMMA")){
@@ -1255,8 +1250,7 @@ public class lggFragment extends Fragment {
                         float maxx = (r+g+bl)-1f;
 
                         float maxCDL;
-                        // This reads cdlMode, while the rest of the class branches on lggMode.
-                        if (fool.camUI.cdlMode.equals ("GAMMA")){
+                        if (fool.camUI.lggMode.equals ("GAMMA")){
                             maxCDL = 4.0f;
                         }
                         else {

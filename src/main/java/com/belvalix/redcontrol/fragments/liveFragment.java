@@ -674,6 +674,8 @@ public class liveFragment extends Fragment {
 
         if (fool.camUI.connectedCam.isARaptor()){
             thisMag = "MAGNIFY_POINT_SDI_1";
+        } else if (fool.camUI.connectedCam.isKomodoX()){
+            thisMag = "MAGNIFY_POINT_BUILT_IN_LCD";
         } else{
             thisMag = "MAGNIFY_POINT_TOP_LCD";
         }
@@ -802,6 +804,8 @@ public class liveFragment extends Fragment {
 
                     if (fool.camUI.connectedCam.isARaptor()){
                         thisMag = "MAGNIFY_POINT_SDI_1";
+                    } else if (fool.camUI.connectedCam.isKomodoX()){
+                        thisMag = "MAGNIFY_POINT_BUILT_IN_LCD";
                     } else{
                         thisMag = "MAGNIFY_POINT_TOP_LCD";
                     }

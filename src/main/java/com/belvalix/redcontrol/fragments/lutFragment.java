@@ -181,9 +181,6 @@ public class lutFragment extends Fragment implements lutSection.ClickListener{
             adapter.addSection(new lutSection("MEDIA", sortedMLuts, lutFragment.this));
 
         }else{
-            // sortedBLuts is cleared while checkLUTs may still be appending to it from executor
-            // threads. The BASE section can then show a partial list.
-            sortedBLuts.clear();
             adapter.addSection(new lutSection("USER", sortedULuts, lutFragment.this));
             adapter.addSection(new lutSection("BASE", sortedBLuts, lutFragment.this));
         }
@@ -208,9 +205,7 @@ public class lutFragment extends Fragment implements lutSection.ClickListener{
                     if(isLoaded) {
                         paramCache c = fool.camUI.getCache(n);
                         if (!c.str.equals(lastwarningstr)) {
-                            // The comparison uses the LUT name, but the status is what gets
-                            // stored. The warning therefore repeats whenever the two differ.
-                            lastwarningstr = c.status;
+                            lastwarningstr = c.str;
                             if (fool.camUI.getCache("CAMERA_LUT_ENABLE").val == 1) {
                                 fool.camUI.warningBar("APPLIED LUT : " + c.str, fool.cx.gray, 2f);
                             }

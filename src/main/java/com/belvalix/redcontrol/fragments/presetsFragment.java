@@ -483,7 +483,7 @@ public ArrayList<listItem> camPresets = new ArrayList<>();
 
                 for (cat bc : catCats) {
                     if (bc.catfil > 0) {
-                        Color thisCol = Color.valueOf(fool.getColFromHue((bc.hue()*360)));
+                        Color thisCol = Color.valueOf(fool.getColFromHue((bc.hue())));
                         R += thisCol.getComponents()[0]*bc.catfil;
                         G += thisCol.getComponents()[1]*bc.catfil;
                         B += thisCol.getComponents()[2]*bc.catfil;

@@ -2923,11 +2923,8 @@ public class masterbutton extends Fragment implements updateInterface {
 
     //UI TWEAKS
 
-    public String id;                     //ID of button
 
-    public int isSDQ;                     //How to pad the button labels
 
-    private Boolean isLoaded;            //Whether UI is populated yet or not
 
     //DRAG ID parameters
 

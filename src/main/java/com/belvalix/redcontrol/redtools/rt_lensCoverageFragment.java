@@ -269,8 +269,8 @@ public class rt_lensCoverageFragment extends aRTfragClass {
             // "None" or no match.
             if ((frameLineX != 0.0) &&
                     (frameLineY != 0.0) &&
-                    (frameLineX != 0.0) &&
-                    (frameLineX != 0.0)) {
+                    (fullX != 0.0) &&
+                    (fullY != 0.0)) {
                 ConstraintSet set = new ConstraintSet();
 
                 set.clone(rt_lc_imagebox);
@@ -757,7 +757,7 @@ public class rt_lensCoverageFragment extends aRTfragClass {
 
             for (int i =0; i<redtoolsFragment.jArrayFrameLines.length();i++ ) {
                 JSONObject res = redtoolsFragment.jArrayFrameLines.getJSONObject(i);
-                frameLinePopup.getMenu().add(Menu.FIRST, 1, 1, res.getString("label"));
+                frameLinePopup.getMenu().add(Menu.FIRST, 1, 1, res.getString("label").toUpperCase());
             }
 
             Menu me = frameLinePopup.getMenu();
@@ -794,10 +794,8 @@ public class rt_lensCoverageFragment extends aRTfragClass {
                     rtState.put("frameLineLabel", title);
                     for (int i = 0; i < redtoolsFragment.jArrayFrameLines.length(); i++) {
                         JSONObject res = redtoolsFragment.jArrayFrameLines.getJSONObject(i);
-                        // Only the clicked title is compared, while the stored label is
-                        // upper-cased first, so a label counts as a match only if it is already
-                        // all upper case. With no match, including "None", both dimensions stay
-                        // 0.0 and the red box is hidden.
+                        // With no match, including "None", both dimensions stay 0.0 and the red
+                        // box is hidden.
                         if (res.getString("label").toUpperCase().equals(title)) {
                             JSONArray dims = res.getJSONArray("value");
                             frameLineX = dims.getDouble(0);
