@@ -83,7 +83,7 @@ public class firmwareUp {
             OkHttpClient client = new OkHttpClient();
 
             Request request = new Request.Builder()
-                    .url("https://www.firmware-vendor.example/data-exports/control-camera-firmware.json")
+                    .url(fool.preferences.getString("fwIndexUrl", "https://www.firmware-vendor.example/data-exports/control-camera-firmware.json"))
                     .build();
             client.newCall(request).enqueue(new Callback() { // Response returns asynchronously, no need to wrap in a new thread
                 @Override

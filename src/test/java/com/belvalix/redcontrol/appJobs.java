@@ -1,0 +1,46 @@
+package com.belvalix.redcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.belvalix.redcontrol.tools.fool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's start and its connect page, from baseActivity under Robolectric. */
+@RunWith(RobolectricTestRunner.class)
+public class appJobs {
+
+    /** Types into the open dialog's text field and taps its first button (the confirming one). */
+    static void typeDialog(String text) {
+        hostRun.idle(300);
+        View dia = hostRun.act.getSupportFragmentManager().findFragmentByTag("dia").getView();
+        ((EditText) dia.findViewById(R.id.dia_textField)).setText(text);
+        hostRun.tap(dia.findViewById(R.id.dia_b0));
+        hostRun.idle(300);
+    }
+
+    @Test
+    public void licenceScreenFirstThenConnectPage() {
+        hostRun.start();
+        assertTrue(hostRun.shownTags().contains("license"));
+        Button accept = hostRun.act.findViewById(R.id.license_accept);
+        hostRun.tap(accept);                      // not read to the end yet: accept does nothing
+        assertTrue(hostRun.shownTags().contains("license"));
+        hostRun.acceptLicence();
+        assertFalse(hostRun.shownTags().contains("license"));
+        assertEquals("license_01test", fool.preferences.getString("licenseV", ""));
+        assertEquals(700, fool.topMode);
+        for (String id : new String[]{"APP_RE-SCAN", "APP_MANUAL IP..."}) {
+            View b = hostRun.button(id).getView();
+            assertTrue(id, b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package com.belvalix.redcontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.belvalix.redcontrol.mains.baseActivity;
+import com.belvalix.redcontrol.mains.masterbutton;
+import com.belvalix.redcontrol.tools.fool;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The host's part in tests: builds baseActivity through Robolectric, runs its main looper, taps as a user does. */
+public class hostRun {
+    public static baseActivity act;
+
+    public static baseActivity start() {
+        // a device has an ANDROID_ID; Robolectric's host has none until it is given one
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
+                .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5eed0a11d0c0ffee");
+        act = Robolectric.buildActivity(baseActivity.class).setup().get();
+        idle(1500);
+        return act;
+    }
+
+    /** Runs the main looper for ms of app time, letting background threads work meanwhile. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(2); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /** Idles until the condition holds; false after about ms of real time. */
+    public static boolean waitFor(BooleanSupplier cond, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            try { if (cond.getAsBoolean()) return true; } catch (RuntimeException ignored) { }
+            idle(100);
+            try { Thread.sleep(10); } catch (InterruptedException e) { return false; }
+        }
+        return cond.getAsBoolean();
+    }
+
+    public static void touch(View v, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A tap in the middle of the view, then enough time for the app's delayed click handling. */
+    public static void tap(View v) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(60);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(800);
+    }
+
+    /** The shown main-page button with this id (e.g. "APP_RE-SCAN"), or null. */
+    public static masterbutton button(String id) {
+        for (masterbutton m : fool.fragButtons.values())
+            if (id.equals(m.id) && m.isAdded() && m.getView() != null && m.getView().isShown()) return m;
+        return null;
+    }
+
+    public static void tapButton(String id) {
+        masterbutton m = button(id);
+        if (m == null) throw new AssertionError("no shown button " + id + " among " + buttonIds());
+        tap(m.getView().findViewById(R.id.mbFullButton));
+    }
+
+    public static List<String> buttonIds() {
+        List<String> r = new ArrayList<>();
+        for (masterbutton m : fool.fragButtons.values())
+            if (m.isAdded() && m.getView() != null && m.getView().isShown()) r.add(m.id);
+        return r;
+    }
+
+    /** Tags of the fragments shown now. */
+    public static List<String> shownTags() {
+        List<String> r = new ArrayList<>();
+        for (Fragment f : act.getSupportFragmentManager().getFragments())
+            if (f.getTag() != null && f.isAdded() && !f.isHidden()) r.add(f.getTag());
+        return r;
+    }
+
+    /** Every shown text under the view, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> r = new ArrayList<>();
+        if (!v.isShown()) return r;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) r.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        return r;
+    }
+
+    /** Reads the licence to its end and accepts it through its buttons, as a user does. */
+    public static void acceptLicence() {
+        View lic = act.getSupportFragmentManager().findFragmentByTag("license").getView();
+        ScrollView sc = lic.findViewById(R.id.license_scroller);
+        sc.scrollTo(0, sc.getChildAt(0).getHeight());
+        idle(100);   // the window dispatches the scroll to its listeners when it draws
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(sc.getViewTreeObserver(), "dispatchOnScrollChanged");
+        tap(lic.findViewById(R.id.license_accept));
+        idle(500);
+    }
+}

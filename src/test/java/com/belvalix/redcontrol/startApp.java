@@ -1,0 +1,51 @@
+package com.belvalix.redcontrol;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.belvalix.redcontrol.tools.fool;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start: Robolectric plays the Android host. It launches the app, accepts the licence through its screen,
+ * and prints what the window shows (shown fragments, main-page buttons, texts). Options:
+ * -Dpng=FILE writes a picture of the window; -Dcam=host[:ctrl[:video]] enters that camera address through
+ * APP_MANUAL IP... and waits -Dwait=SECONDS (default 10) for it, e.g. for the stand-in from README.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class startApp {
+    @Test
+    public void start() throws Exception {
+        hostRun.start();
+        show("START");
+        hostRun.acceptLicence();
+        String cam = System.getProperty("cam", "");
+        if (!cam.isEmpty()) {
+            hostRun.tapButton("APP_MANUAL IP...");
+            appJobs.typeDialog(cam);
+            hostRun.waitFor(() -> fool.camUI.isConnected, Integer.getInteger("wait", 10) * 1000L);
+            hostRun.idle(3000);
+        }
+        show("NOW");
+        String png = System.getProperty("png", "");
+        if (!png.isEmpty()) {
+            View root = hostRun.act.getWindow().getDecorView();
+            Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(b));
+            try (FileOutputStream o = new FileOutputStream(png)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }
+            System.out.println("PNG written: " + png);
+        }
+    }
+
+    static void show(String when) {
+        System.out.println("== " + when + ": top mode " + fool.topMode + ", shown fragments " + hostRun.shownTags());
+        System.out.println("   buttons " + hostRun.buttonIds());
+        System.out.println("   texts " + hostRun.texts(hostRun.act.getWindow().getDecorView()));
+    }
+}
