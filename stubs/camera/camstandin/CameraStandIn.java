@@ -77,7 +77,7 @@ public class CameraStandIn {
 
     public synchronized void start() throws Exception {
         for (int i = 1; i <= 3; i++) addClip(4000L * i + 1500);
-        presets.put("Default", snapshot(List.of("ISO", "COLOR_TEMPERATURE", "TINT", "EXPOSURE_ANGLE")));
+        presets.put("Default.xml", snapshot(List.of("ISO", "COLOR_TEMPERATURE", "TINT", "EXPOSURE_ANGLE")));
         buildMenu();
         media = new Servers(this);
         media.start();
@@ -196,7 +196,7 @@ public class CameraStandIn {
                 List<String> ids = new ArrayList<>();
                 JSONArray a = m.optJSONArray("ids");
                 for (int i = 0; a != null && i < a.length(); i++) ids.add(a.optString(i).replaceFirst("^RCP_PARAM_", ""));
-                presets.put(m.optString("name", "Preset " + (presets.size() + 1)), snapshot(ids));
+                presets.put(m.optString("name", "Preset " + (presets.size() + 1)) + ".xml", snapshot(ids));
                 pushPresets();
                 break;
         }

@@ -144,7 +144,7 @@ final class Table {
             CURRENT_CALIBRATION_INTEGRATION_TIME|R|20833|1,1000000,1,1,,us
             GENLOCK_STATE|E|0|Off,Locked
             CAMERA_PRESET_LIST|E|0|
-            MEDIA_PRESET_LIST|E|0|Media Preset 1
+            MEDIA_PRESET_LIST|E|0|Media Preset 1.xml
             LIVESTREAM_RECT_PIXELS|X|0,0,640,360
             RECORD_FORMAT_RECT_DSI_1|X|0,0,1920,1080
             RECORD_FORMAT_RECT_SDI_1|X|0,0,1920,1080

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.belvalix.redcontrol.tools.fool;
 
@@ -17,15 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The app's start and its connect page, from baseActivity under Robolectric. */
 @RunWith(RobolectricTestRunner.class)
 public class appJobs {
-
-    /** Types into the open dialog's text field and taps its first button (the confirming one). */
-    static void typeDialog(String text) {
-        hostRun.idle(300);
-        View dia = hostRun.act.getSupportFragmentManager().findFragmentByTag("dia").getView();
-        ((EditText) dia.findViewById(R.id.dia_textField)).setText(text);
-        hostRun.tap(dia.findViewById(R.id.dia_b0));
-        hostRun.idle(300);
-    }
 
     @Test
     public void licenceScreenFirstThenConnectPage() {
@@ -42,5 +32,15 @@ public class appJobs {
             View b = hostRun.button(id).getView();
             assertTrue(id, b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
         }
+    }
+
+    @Test
+    public void connectShowsTheCameraValuesOnTheRecordPage() throws Exception {
+        hostRun.connect();
+        assertTrue(fool.discoArray.size() == 1);
+        hostRun.cam.setParam("ISO", 1600);
+        assertTrue(hostRun.waitFor(() -> fool.camUI.getCache("ISO").val == 1600, 5000));
+        System.out.println(hostRun.buttonIds());
+        System.out.println(hostRun.texts(hostRun.act.getWindow().getDecorView()));
     }
 }

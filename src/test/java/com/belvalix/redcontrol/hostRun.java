@@ -7,10 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.belvalix.redcontrol.mains.baseActivity;
 import com.belvalix.redcontrol.mains.masterbutton;
@@ -18,6 +20,10 @@ import com.belvalix.redcontrol.tools.fool;
 
 import org.robolectric.Robolectric;
 
+import camstandin.CameraStandIn;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +32,7 @@ import java.util.function.BooleanSupplier;
 /** The host's part in tests: builds baseActivity through Robolectric, runs its main looper, taps as a user does. */
 public class hostRun {
     public static baseActivity act;
+    public static CameraStandIn cam;
 
     public static baseActivity start() {
         // a device has an ANDROID_ID; Robolectric's host has none until it is given one
@@ -105,6 +112,41 @@ public class hostRun {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) r.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) r.addAll(texts(((ViewGroup) v).getChildAt(i)));
         return r;
+    }
+
+    /** Types into the open dialog's text field and taps its first button (the confirming one). */
+    public static void typeDialog(String text) {
+        idle(300);
+        View dia = act.getSupportFragmentManager().findFragmentByTag("dia").getView();
+        ((EditText) dia.findViewById(R.id.dia_textField)).setText(text);
+        tap(dia.findViewById(R.id.dia_b0));
+        idle(300);
+    }
+
+    static int freePort() {
+        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } catch (IOException e) { throw new RuntimeException(e); }
+    }
+
+    /** Starts the camera stand-in on loopback: free control and video ports; audio, HTTP and FTP on the ports the app uses. */
+    public static CameraStandIn startCamera() throws Exception {
+        cam = new CameraStandIn(freePort(), freePort(), 9292, 80, 21);
+        cam.start();
+        return cam;
+    }
+
+    /** From the app's start: licence accepted, the stand-in's address entered as a user does, connected on the record page. */
+    public static void connect() throws Exception {
+        start();
+        acceptLicence();
+        if (cam == null) startCamera();
+        tapButton("APP_MANUAL IP...");
+        typeDialog("127.0.0.1:" + cam.controlPort + ":" + cam.videoPort);
+        RecyclerView rows = act.findViewById(R.id.conCollecView);
+        if (!waitFor(() -> rows.isShown() && rows.getChildCount() == 1, 10000)) throw new AssertionError("no camera row");
+        tap(rows.getChildAt(0));
+        if (!waitFor(() -> fool.camUI.isConnected && fool.topMode == 701, 30000))
+            throw new AssertionError("not connected: top mode " + fool.topMode + " " + shownTags() + " " + buttonIds());
+        idle(2000);
     }
 
     /** Reads the licence to its end and accepts it through its buttons, as a user does. */

@@ -28,7 +28,7 @@ public class startApp {
         String cam = System.getProperty("cam", "");
         if (!cam.isEmpty()) {
             hostRun.tapButton("APP_MANUAL IP...");
-            appJobs.typeDialog(cam);
+            hostRun.typeDialog(cam);
             hostRun.waitFor(() -> fool.camUI.isConnected, Integer.getInteger("wait", 10) * 1000L);
             hostRun.idle(3000);
         }
