@@ -1,5 +1,5 @@
 // Stand-in for the networked cinema camera the app remote-controls, for tests and the README start. One small
-// program listening on 127.0.0.1 only: control WebSocket (JSON text frames), live video (HTTP multipart JPEG), audio
+// program listening on one loopback address only (127.0.0.1 unless -Dstandin.host says another): control WebSocket (JSON text frames), live video (HTTP multipart JPEG), audio
 // (raw PCM over TCP), HTTP (clip thumbnails in .rtn form, the camera log, and the firmware index with its zips,
 // standing in for the outside firmware server as well) and FTP (firmware upload, presets). Every reply is worked
 // out from the parameter table (Table.java) and the camera's state; Servers.java holds the streams and files.
@@ -36,6 +36,8 @@ public class CameraStandIn {
     public final int controlPort, videoPort, audioPort, httpPort, ftpPort;
     /** Password of the FTP user ftp1 (what the app calls the camera password); set it before start(). */
     public String password = "standin";
+    /** The loopback address it listens on (property standin.host, default 127.0.0.1), so that runs side by side don't collide. */
+    public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
 
     final Map<String, Table.P> params = new ConcurrentHashMap<>(Table.load());
     final long t0 = System.currentTimeMillis();
@@ -69,7 +71,7 @@ public class CameraStandIn {
         for (int i = 0; i < a.length && i < 5; i++) p[i] = Integer.parseInt(a[i]);
         CameraStandIn cam = new CameraStandIn(p[0], p[1], p[2], p[3], p[4]);
         cam.start();
-        System.out.println("Camera stand-in on 127.0.0.1: control " + p[0] + ", video " + p[1] + ", audio " + p[2]
+        System.out.println("Camera stand-in on " + HOST + ": control " + p[0] + ", video " + p[1] + ", audio " + p[2]
                 + ", http " + p[3] + ", ftp " + p[4] + " (user ftp1, password " + cam.password + ")");
         System.out.println("Firmware index: " + cam.fwIndexUrl());
         Thread.currentThread().join();
@@ -133,14 +135,14 @@ public class CameraStandIn {
     }
 
     public File ftpRoot() {return media.ftpRoot;}
-    public String fwIndexUrl() {return "http://127.0.0.1:" + httpPort + "/fw/index.json";}
+    public String fwIndexUrl() {return "http://" + HOST + ":" + httpPort + "/fw/index.json";}
 
     // ---------------------------------------------------------------- control channel
     private class Control extends WebSocketServer {
         final CountDownLatch up = new CountDownLatch(1);
         volatile Exception err;
 
-        Control() {super(new InetSocketAddress("127.0.0.1", controlPort)); setReuseAddr(true); setDaemon(true);}
+        Control() {super(new InetSocketAddress(HOST, controlPort)); setReuseAddr(true); setDaemon(true);}
         @Override public void onOpen(WebSocket c, ClientHandshake h) {c.setAttachment(ConcurrentHashMap.newKeySet());}
         @Override public void onClose(WebSocket c, int code, String reason, boolean remote) {}
         @Override public void onMessage(WebSocket c, String text) {handle(c, text);}

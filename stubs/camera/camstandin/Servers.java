@@ -72,10 +72,10 @@ final class Servers {
         new File(ftpRoot, "uploads/upgrade").mkdirs();
         FtpServerFactory sf = new FtpServerFactory();
         ListenerFactory lf = new ListenerFactory();
-        lf.setServerAddress("127.0.0.1");
+        lf.setServerAddress(CameraStandIn.HOST);
         lf.setPort(cam.ftpPort);
         DataConnectionConfigurationFactory dc = new DataConnectionConfigurationFactory();
-        dc.setPassiveAddress("127.0.0.1");
+        dc.setPassiveAddress(CameraStandIn.HOST);
         lf.setDataConnectionConfiguration(dc.createDataConnectionConfiguration());
         sf.addListener("default", lf.createListener());
         PropertiesUserManagerFactory uf = new PropertiesUserManagerFactory();
@@ -98,11 +98,11 @@ final class Servers {
         if (ftp != null) ftp.stop();
     }
 
-    /** Accepts on 127.0.0.1:port, one thread a connection; a client may connect and drop at any moment. */
+    /** Accepts on HOST:port, one thread a connection; a client may connect and drop at any moment. */
     private void listen(int port, Handler h) throws IOException {
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        ss.bind(new InetSocketAddress(InetAddress.getByName(CameraStandIn.HOST), port));
         servers.add(ss);
         daemon(() -> {
             while (!ss.isClosed()) {
@@ -282,7 +282,7 @@ final class Servers {
         String h = head(s);
         if (h == null) return;
         String[] line = h.split("\r\n")[0].split(" ");
-        String target = line.length > 1 ? line[1] : "/", host = "127.0.0.1:" + cam.httpPort;
+        String target = line.length > 1 ? line[1] : "/", host = CameraStandIn.HOST + ":" + cam.httpPort;
         for (String l : h.split("\r\n")) if (l.toLowerCase().startsWith("host:")) host = l.substring(5).trim();
         String path = target.split("\\?")[0], query = target.contains("?") ? target.substring(target.indexOf('?') + 1) : "";
         byte[] body = null;

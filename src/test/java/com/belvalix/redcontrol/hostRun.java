@@ -124,7 +124,7 @@ public class hostRun {
     }
 
     static int freePort() {
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); } catch (IOException e) { throw new RuntimeException(e); }
+        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName(CameraStandIn.HOST))) { return s.getLocalPort(); } catch (IOException e) { throw new RuntimeException(e); }
     }
 
     /** Starts the camera stand-in on loopback: free control and video ports; audio, HTTP and FTP on the ports the app uses. */
@@ -140,7 +140,7 @@ public class hostRun {
         acceptLicence();
         if (cam == null) startCamera();
         tapButton("APP_MANUAL IP...");
-        typeDialog("127.0.0.1:" + cam.controlPort + ":" + cam.videoPort);
+        typeDialog(CameraStandIn.HOST + ":" + cam.controlPort + ":" + cam.videoPort);
         RecyclerView rows = act.findViewById(R.id.conCollecView);
         if (!waitFor(() -> rows.isShown() && rows.getChildCount() == 1, 10000)) throw new AssertionError("no camera row");
         tap(rows.getChildAt(0));

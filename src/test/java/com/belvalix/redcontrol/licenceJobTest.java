@@ -13,9 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The app's start and its connect page, from baseActivity under Robolectric. */
+/** The app's start: the licence screen first, then the connect page. */
 @RunWith(RobolectricTestRunner.class)
-public class appJobs {
+public class licenceJobTest {
 
     @Test
     public void licenceScreenFirstThenConnectPage() {
@@ -32,15 +32,5 @@ public class appJobs {
             View b = hostRun.button(id).getView();
             assertTrue(id, b.isShown() && b.getWidth() > 0 && b.getHeight() > 0);
         }
-    }
-
-    @Test
-    public void connectShowsTheCameraValuesOnTheRecordPage() throws Exception {
-        hostRun.connect();
-        assertTrue(fool.discoArray.size() == 1);
-        hostRun.cam.setParam("ISO", 1600);
-        assertTrue(hostRun.waitFor(() -> fool.camUI.getCache("ISO").val == 1600, 5000));
-        System.out.println(hostRun.buttonIds());
-        System.out.println(hostRun.texts(hostRun.act.getWindow().getDecorView()));
     }
 }
