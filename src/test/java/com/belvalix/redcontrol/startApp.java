@@ -9,6 +9,8 @@ import com.belvalix.redcontrol.tools.fool;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
@@ -19,6 +21,8 @@ import java.io.FileOutputStream;
  * APP_MANUAL IP... and waits -Dwait=SECONDS (default 10) for it, e.g. for the stand-in from README.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class startApp {
     @Test
     public void start() throws Exception {
