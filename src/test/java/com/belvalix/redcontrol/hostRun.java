@@ -139,8 +139,13 @@ public class hostRun {
         start();
         acceptLicence();
         if (cam == null) startCamera();
+        connectTo(CameraStandIn.HOST + ":" + cam.controlPort + ":" + cam.videoPort);
+    }
+
+    /** Enters the address through APP_MANUAL IP..., taps the camera's row and waits for the record page. */
+    public static void connectTo(String address) {
         tapButton("APP_MANUAL IP...");
-        typeDialog(CameraStandIn.HOST + ":" + cam.controlPort + ":" + cam.videoPort);
+        typeDialog(address);
         RecyclerView rows = act.findViewById(R.id.conCollecView);
         if (!waitFor(() -> rows.isShown() && rows.getChildCount() == 1, 10000)) throw new AssertionError("no camera row");
         tap(rows.getChildAt(0));

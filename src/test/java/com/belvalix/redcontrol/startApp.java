@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
  * The start: Robolectric plays the Android host. It launches the app, accepts the licence through its screen,
  * and prints what the window shows (shown fragments, main-page buttons, texts). Options:
  * -Dpng=FILE writes a picture of the window; -Dcam=host[:ctrl[:video]] enters that camera address through
- * APP_MANUAL IP... and waits -Dwait=SECONDS (default 10) for it, e.g. for the stand-in from README.
+ * APP_MANUAL IP..., taps its row and waits for the connection, e.g. to the stand-in from README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,9 +31,7 @@ public class startApp {
         hostRun.acceptLicence();
         String cam = System.getProperty("cam", "");
         if (!cam.isEmpty()) {
-            hostRun.tapButton("APP_MANUAL IP...");
-            hostRun.typeDialog(cam);
-            hostRun.waitFor(() -> fool.camUI.isConnected, Integer.getInteger("wait", 10) * 1000L);
+            hostRun.connectTo(cam);
             hostRun.idle(3000);
         }
         show("NOW");
