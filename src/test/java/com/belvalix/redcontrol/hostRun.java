@@ -159,4 +159,56 @@ public class hostRun {
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
     }
+
+    /** Taps the item with this title in the popup menu shown last. */
+    public static void pickPopup(String title) {
+        android.widget.PopupMenu p = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        List<String> all = new ArrayList<>();
+        for (int i = 0; p != null && i < p.getMenu().size(); i++) {
+            android.view.MenuItem m = p.getMenu().getItem(i);
+            all.add(m.getTitle().toString());
+            if (!title.equals(m.getTitle().toString())) continue;
+            shadowOf(p).getOnMenuItemClickListener().onMenuItemClick(m);
+            p.dismiss();
+            idle(500);
+            return;
+        }
+        throw new AssertionError("no item " + title + " in the popup menu " + all);
+    }
+
+    /** Taps a seek bar where its thumb stands for this progress. */
+    public static void slide(android.widget.SeekBar s, int progress) {
+        float avail = s.getWidth() - s.getPaddingLeft() - s.getPaddingRight();
+        float x = s.getPaddingLeft() + avail * (progress - s.getMin()) / (s.getMax() - s.getMin());
+        touch(s, MotionEvent.ACTION_DOWN, x, s.getHeight() / 2f);
+        touch(s, MotionEvent.ACTION_UP, x, s.getHeight() / 2f);
+        idle(500);
+    }
+
+    /** Types into a text field as a user does (the field's whole text), then lets its watchers run. */
+    public static void type(View field, String text) {
+        ((EditText) field).setText(text);
+        idle(500);
+    }
+
+    /** From the app's start: licence accepted, APP_RED_TOOLS tapped, this tool chosen in the tools menu; the screen's view. */
+    public static View openRedTool(String tool) {
+        start();
+        acceptLicence();
+        tapButton("APP_RED_TOOLS");
+        View rt = act.getSupportFragmentManager().findFragmentByTag("redtools").getView();
+        waitFor(() -> rt.findViewById(R.id.rt_toolselector).getWidth() > 0, 5000);
+        idle(500);
+        if (!tool.equals("CROP FACTOR")) {
+            tap(rt.findViewById(R.id.rt_toolselector));
+            pickPopup(tool);
+        }
+        idle(500);
+        return rt;
+    }
+
+    /** The text the view with this id under root shows now. */
+    public static String textOf(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 }

@@ -877,9 +877,7 @@ public abstract class aRTfragClass extends Fragment {
                 if (isMoving) {
                     setEditTextIndex(e, progress, arrayOptions, t, a, b);
                     try {
-                        // Options are read with getInt, so a fractional option value is stored
-                        // without its fraction.
-                        setDoubValue(arrayOptions.getInt(pval), objectWIthOptions);
+                        setDoubValue(arrayOptions.getDouble(pval), objectWIthOptions);
                         extraCalc(sBar);
                     } catch (JSONException jsonE) {
                     }
@@ -1047,6 +1045,7 @@ public abstract class aRTfragClass extends Fragment {
                             sBar.setProgress(closestIdx);
                             setDoubValue(value, objectWIthOptions);
                             extraCalc(e);
+                            calcResult("edit text");
                             if (!a.equals("")) t.setText(a + roundToTwoDecimalPlaces(value) + b);
                         }
                     } catch (JSONException jsonE) {
@@ -1333,11 +1332,11 @@ public abstract class aRTfragClass extends Fragment {
 
 
     /**
-     * getInt truncates fractional options. calcResult runs even when the index is invalid.
+     * calcResult runs even when the index is invalid.
      */
     public void setEditTextIndex(EditText e, int i, JSONArray arrob, TextView t, String a, String b) {
         try {
-            String setValue = Integer.toString(arrob.getInt(i));
+            String setValue = roundToTwoDecimalPlaces(arrob.getDouble(i));
             e.setText(setValue);
             if (!a.equals("")) t.setText(a + setValue + b);
         } catch (Exception gere) {

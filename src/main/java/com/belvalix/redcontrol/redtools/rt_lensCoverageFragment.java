@@ -204,8 +204,10 @@ public class rt_lensCoverageFragment extends aRTfragClass {
         stateObject = getSubObject(lcObject,"state");
 
         try{
-            // Resets the stored frame-line label to match the "None" entry in the frame-line menu.
+            // Resets the frame line (label, button, box) to the "None" entry in the frame-line menu.
             stateObject.put("frameLineLabel","None");
+            rt_lc_frameline_menu.setText("None");
+            frameLineX = 0.0; frameLineY = 0.0;
 
             // The catch below only logs, so a missing "fullFrameResolution" leaves fullX and fullY
             // at their last values, 0.0 at first.

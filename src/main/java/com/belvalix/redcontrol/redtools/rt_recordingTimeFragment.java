@@ -540,7 +540,7 @@ public class rt_recordingTimeFragment extends aRTfragClass {
 
             for (int i = 0; i < jcodes.length(); i++) {
                 JSONObject rc = jcodes.getJSONObject(i);
-                if (ratio >= rc.getDouble("min") && ratio <= rc.getDouble("max")) {
+                if (ratio >= rc.getDouble("min") && ratio < rc.getDouble("max")) {
                     range = rc; break;
                 }
             }
