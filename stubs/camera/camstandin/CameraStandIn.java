@@ -134,6 +134,9 @@ public class CameraStandIn {
         return out;
     }
 
+    /** Cuts the live video connections (the app has to reopen the stream). */
+    public void dropVideo() {media.dropVideo();}
+
     public File ftpRoot() {return media.ftpRoot;}
     public String fwIndexUrl() {return "http://" + HOST + ":" + httpPort + "/fw/index.json";}
 
@@ -323,7 +326,13 @@ public class CameraStandIn {
             case "SENSOR_FRAME_RATE": case "EXPOSURE_ANGLE": push("EXPOSURE_DISPLAY"); push("EXPOSURE_INTEGRATION_TIME"); break;
             case "PLAYBACK_STATE": if (p.val == 1) loadClip(get("PLAYBACK_LOAD")); break;
             case "PLAYBACK_LOAD": loadClip(p.val); break;
-            case "AF_POINT": all(boxes()); break;
+            case "AF_POINT":   // the AF area follows its point
+                Table.P r = params.get("AF_RECT");
+                r.x = p.x - r.w / 2;
+                r.y = p.y - r.h / 2;
+                all(value(r));
+                all(boxes());
+                break;
             case "FORMAT_ARG_CAMERA_ID": case "FORMAT_ARG_REEL_NO": push("CLIP_NAME"); break;
         }
     }

@@ -50,7 +50,7 @@ final class Servers {
 
     private final CameraStandIn cam;
     private final List<ServerSocket> servers = new ArrayList<>();
-    private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
+    private final Set<Socket> clients = ConcurrentHashMap.newKeySet(), videoClients = ConcurrentHashMap.newKeySet();
     private final AtomicInteger viewers = new AtomicInteger();
     private final Object frameLock = new Object();
     private volatile BufferedImage image;
@@ -145,6 +145,7 @@ final class Servers {
                 + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
         out.flush();
         viewers.incrementAndGet();
+        videoClients.add(s);
         try {
             long last = -1;
             while (cam.get("LIVESTREAM_ENABLE") == 1 && !s.isClosed()) {
@@ -163,8 +164,12 @@ final class Servers {
             }
         } finally {
             viewers.decrementAndGet();
+            videoClients.remove(s);
         }
     }
+
+    /** Cuts every live video connection, as a dropped link does. */
+    void dropVideo() {for (Socket s : videoClients) try {s.close();} catch (IOException e) {/* gone anyway */}}
 
     /** Draws the next frame (every 100 ms); encodes it only while someone watches. */
     void frame() throws IOException {
@@ -237,15 +242,16 @@ final class Servers {
     JSONObject histogram() {
         BufferedImage img = image;
         if (img == null) return null;
-        int cols = 64, all = 0, low = 0, high = 0;
+        int cols = 64, all = 0;
         int[][] c = new int[4][cols];
+        int[] low = new int[4], high = new int[4];   // clipped pixels per channel: r, g, b, luma
         for (int y = 0; y < img.getHeight(); y += 4) {
             for (int x = 0; x < img.getWidth(); x += 4) {
                 int p = img.getRGB(x, y), r = p >> 16 & 255, g = p >> 8 & 255, b = p & 255, l = (r * 299 + g * 587 + b * 114) / 1000;
                 c[0][r * cols / 256]++; c[1][g * cols / 256]++; c[2][b * cols / 256]++; c[3][l * cols / 256]++;
                 all++;
-                if (l < 4) low++;
-                if (l > 251) high++;
+                int[] v = {r, g, b, l};
+                for (int i = 0; i < 4; i++) {if (v[i] < 4) low[i]++; if (v[i] > 251) high[i]++;}
             }
         }
         int max = 1;
@@ -253,7 +259,9 @@ final class Servers {
         JSONArray[] a = new JSONArray[4];
         for (int i = 0; i < 4; i++) {a[i] = new JSONArray(); for (int v : c[i]) a[i].put(v * 100 / max);}
         return CameraStandIn.J("type", "rcp_cur_hist", "num_cols", cols, "max_val_per_col", 100, "red", a[0], "green", a[1],
-                "blue", a[2], "luma", a[3], "bottom_clip", low * 100 / all, "top_clip", high * 100 / all);
+                "blue", a[2], "luma", a[3], "bottom_clip", low[3] * 100 / all, "top_clip", high[3] * 100 / all,
+                "bottom_clip_r", low[0] * 100 / all, "top_clip_r", high[0] * 100 / all, "bottom_clip_g", low[1] * 100 / all,
+                "top_clip_g", high[1] * 100 / all, "bottom_clip_b", low[2] * 100 / all, "top_clip_b", high[2] * 100 / all);
     }
 
     // ---------------------------------------------------------------- audio: raw PCM s16le, 48 kHz, mono, no header

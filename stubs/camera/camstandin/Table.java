@@ -195,14 +195,10 @@ final class Table {
             LENS_META_NAME|T|Prime 50
             LENS_IS_STATUS|E|0|Off,On
             FOCUS_DIST_DISPLAY_MODE|E|0|Metric,Imperial
-            AUDIO_INTERNAL_LEFT_GAIN|R|0|-20,40,1,1,, dB
-            AUDIO_INTERNAL_RIGHT_GAIN|R|0|-20,40,1,1,, dB
-            AUDIO_EXTERNAL_LEFT_GAIN|R|0|-20,40,1,1,, dB
-            AUDIO_EXTERNAL_RIGHT_GAIN|R|0|-20,40,1,1,, dB
             AUDIO_INTERNAL_LIMITER|B|0
             AUDIO_EXTERNAL_LIMITER|B|0
             AUDIO_HEADPHONE_MUTE|B|0
-            AUDIO_SOURCE|E|0|Internal,External
+            AUDIO_SOURCE|L|1|1=Internal,2=External
             HEADPHONE_VOLUME|R|50|0,100,1,1,,%
             AUDIO_INTERNAL_LINK_GAIN|B|1
             AUDIO_EXTERNAL_LINK_GAIN|B|1
@@ -247,6 +243,11 @@ final class Table {
             lines.add("CDL_SLOPE_" + c + "|R|1000|0,4000,1,1000");
             lines.add("CDL_OFFSET_" + c + "|R|0|-1000,1000,1,1000");
             lines.add("CDL_POWER_" + c + "|R|1000|0,4000,1,1000");
+        }
+        StringBuilder gains = new StringBuilder();   // audio gains: lists in thousandths of a dB, as the app reads them
+        for (int g = 0; g <= 24; g += 3) gains.append(g > 0 ? "," : "").append(g * 1000).append('=').append(g).append(" dB");
+        for (String in : new String[]{"INTERNAL", "EXTERNAL"}) {
+            for (String side : new String[]{"LEFT", "RIGHT"}) lines.add("AUDIO_" + in + "_" + side + "_GAIN|L|12000|" + gains);
         }
         for (String line : lines) {
             String[] f = (line.trim() + "| | ").split("\\|");

@@ -159,4 +159,52 @@ public class hostRun {
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
     }
+
+    /**
+     * Touch events at given points, dispatched back to back with event times 50 ms apart (steps: {action, x, y}),
+     * then time for the app's handling. Not idling in between keeps gestures exact while animations run (each
+     * animation frame moves the host's clock on).
+     */
+    public static void gesture(View v, float[]... steps) {
+        long t = SystemClock.uptimeMillis(), down = t;
+        for (float[] s : steps) {
+            if ((int) s[0] == MotionEvent.ACTION_DOWN) down = t;
+            MotionEvent e = MotionEvent.obtain(down, t, (int) s[0], s[1], s[2], 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            t += 50;
+        }
+        idle(800);
+    }
+
+    /** A one-finger drag on the view from (x0, y0) to (x1, y1), in the view's coordinates. */
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
+        float[][] s = new float[7][];
+        s[0] = new float[]{MotionEvent.ACTION_DOWN, x0, y0};
+        for (int i = 1; i <= 5; i++) s[i] = new float[]{MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 5, y0 + (y1 - y0) * i / 5};
+        s[6] = new float[]{MotionEvent.ACTION_UP, x1, y1};
+        gesture(v, s);
+    }
+
+    /** The last rcp_set the camera stand-in received for this parameter, or null. */
+    public static org.json.JSONObject lastSet(String id) {
+        org.json.JSONObject r = null;
+        for (org.json.JSONObject j : cam.received("rcp_set")) if (j.optString("id").replaceFirst("^RCP_PARAM_", "").equals(id)) r = j;
+        return r;
+    }
+
+    /** What the view draws (needs @GraphicsMode(NATIVE) for real pixels). */
+    public static android.graphics.Bitmap picture(View v) {
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        return b;
+    }
+
+    /** How many pixels of the view's picture have this colour (any non-transparent colour for 0). */
+    public static int pixels(View v, int color) {
+        android.graphics.Bitmap b = picture(v);
+        int n = 0;
+        for (int x = 0; x < b.getWidth(); x++) for (int y = 0; y < b.getHeight(); y++) { int p = b.getPixel(x, y); if (color == 0 ? p != 0 : p == color) n++; }
+        return n;
+    }
 }
