@@ -123,6 +123,17 @@ public class CameraStandIn {
         if (timeout > 0 && ticker != null) ticker.schedule(() -> removeNotification(id), timeout, TimeUnit.SECONDS);
     }
 
+    /** Reports progress on a raised notification (a bar at percent), as the camera does while it works. */
+    public synchronized void notificationProgress(String id, int percent) {
+        JSONObject n = notifs.get(id);
+        if (n != null) all(put(put(n, "progress_type", 1), "progress_percent", percent));
+    }
+
+    /** A banner (notification_type 77): one line of text that asks for no answer. */
+    public synchronized void raiseBanner(String id, String message) {
+        all(J("type", "rcp_notification", "id", id, "title", "", "message", message, "action", 0, "timeout", 0, "notification_type", 77));
+    }
+
     public synchronized void removeNotification(String id) {
         if (notifs.remove(id) != null) all(J("type", "rcp_notification", "id", id, "action", 2));
     }
@@ -373,9 +384,10 @@ public class CameraStandIn {
 
     private void playback() {
         int pp = get("PLAYBACK_PLAY_PAUSE"), len = get("PLAYBACK_LENGTH");
-        if (get("PLAYBACK_STATE") != 1 || (pp != 0 && pp != 4) || len == 0) return;
+        if (get("PLAYBACK_STATE") != 1 || pp == 1 || len == 0) return;
+        if (pp == 0) {params.get("PLAYBACK_PLAY_PAUSE").val = 2; push("PLAYBACK_PLAY_PAUSE");}   // play asked: now playing
         Table.P pos = params.get("PLAYBACK_POS");
-        pos.val += (pp == 0 ? 1 : -1) * frames(300);
+        pos.val += (pp == 4 ? -1 : 1) * frames(300);
         if (pos.val <= 0 || pos.val >= len - 1) {
             pos.val = Math.max(0, Math.min(len - 1, pos.val));
             params.get("PLAYBACK_PLAY_PAUSE").val = 1;

@@ -109,7 +109,7 @@ final class Table {
             CLIP_DURATION|T|00:00:00:00
             PLAYBACK_LENGTH|R|0|0,10000000
             PLAYBACK_LOAD|R|0|0,999
-            PLAYBACK_PLAY_PAUSE|L|1|0=Play,1=Pause,4=Reverse
+            PLAYBACK_PLAY_PAUSE|L|1|0=Play,1=Pause,2=Playing,4=Reverse
             PLAYBACK_POS|R|0|0,10000000
             MEDIA_CLIP_COUNT|R|0|0,999
             MEDIA_CAPACITY|T|512 GB

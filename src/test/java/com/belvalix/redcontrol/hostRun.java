@@ -159,4 +159,32 @@ public class hostRun {
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
     }
+
+    /** The values the camera stand-in received in rcp_set for this parameter, oldest first. */
+    public static List<Object> setsOf(String id) {
+        List<Object> r = new ArrayList<>();
+        for (org.json.JSONObject j : cam.received("rcp_set"))
+            if (j.optString("id").replaceFirst("^RCP_PARAM_", "").equals(id)) r.add(j.opt("value"));
+        return r;
+    }
+
+    /** The shown button under the view (a page, a popup) with this id, or null. */
+    public static masterbutton buttonIn(View parent, String id) {
+        for (masterbutton m : fool.fragButtons.values())
+            if (id.equals(m.id) && m.isAdded() && m.getView() != null && m.getView().isShown() && isUnder(m.getView(), parent)) return m;
+        return null;
+    }
+
+    /** The shown button with a text that reads this one (any case, line breaks as spaces), or null. */
+    public static masterbutton buttonShowing(String text) {
+        for (masterbutton m : fool.fragButtons.values())
+            if (m.isAdded() && m.getView() != null && m.getView().isShown())
+                for (String t : texts(m.getView())) if (t.replace('\n', ' ').equalsIgnoreCase(text)) return m;
+        return null;
+    }
+
+    static boolean isUnder(View v, View parent) {
+        for (Object p = v; p instanceof View; p = ((View) p).getParent()) if (p == parent) return true;
+        return false;
+    }
 }
