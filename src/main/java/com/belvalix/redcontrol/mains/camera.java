@@ -578,7 +578,7 @@ public class camera  {
                     //check for change
                     paramCache paramItem = this.paramCollec.get(id);
 
-                    if (paramItem != null) {
+                    if (paramItem != null && send) {
                         if (!id.startsWith("HAND_CONTROLLER") && (fool.topfragment.longClickprogressBar.getVisibility() != View.VISIBLE)) {
                             if (paramItem.send.equals("int")) {
                                 sendRaw = false;
