@@ -88,7 +88,7 @@ public class CameraStandIn {
         control.up.await(5, TimeUnit.SECONDS);
         if (control.err != null) throw control.err;
         ticker = Executors.newSingleThreadScheduledExecutor(r -> {Thread t = new Thread(r, "camstandin-tick"); t.setDaemon(true); return t;});
-        ticker.scheduleAtFixedRate(this::tick, 100, 100, TimeUnit.MILLISECONDS);
+        ticker.scheduleWithFixedDelay(this::tick, 100, 100, TimeUnit.MILLISECONDS);   // a slow frame must not starve the one-off tasks (clip finish, notification timeouts)
     }
 
     public void stop() throws Exception {
