@@ -38,7 +38,7 @@ public class hostRun {
         // a device has an ANDROID_ID; Robolectric's host has none until it is given one
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
                 .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5eed0a11d0c0ffee");
-        act = Robolectric.buildActivity(baseActivity.class).setup().get();
+        act = (ctl = Robolectric.buildActivity(baseActivity.class)).setup().get();
         idle(1500);
         return act;
     }
@@ -80,7 +80,7 @@ public class hostRun {
     /** The shown main-page button with this id (e.g. "APP_RE-SCAN"), or null. */
     public static masterbutton button(String id) {
         for (masterbutton m : fool.fragButtons.values())
-            if (id.equals(m.id) && m.isAdded() && m.getView() != null && m.getView().isShown()) return m;
+            if (id.equals(m.id) && shown(m)) return m;
         return null;
     }
 
@@ -93,7 +93,7 @@ public class hostRun {
     public static List<String> buttonIds() {
         List<String> r = new ArrayList<>();
         for (masterbutton m : fool.fragButtons.values())
-            if (m.isAdded() && m.getView() != null && m.getView().isShown()) r.add(m.id);
+            if (shown(m)) r.add(m.id);
         return r;
     }
 
@@ -158,5 +158,72 @@ public class hostRun {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(sc.getViewTreeObserver(), "dispatchOnScrollChanged");
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
+    }
+
+    static org.robolectric.android.controller.ActivityController<baseActivity> ctl;
+
+    /** The user closes the app (pause, stop, destroy) and opens it again; preferences stay, the camera reconnects by itself. */
+    public static void restart() {
+        ctl.pause().stop().destroy();
+        idle(3000);
+        start();
+    }
+
+    /** Shown on a page: added, shown, and not one of the hidden copies the picker previews are drawn from (invisibMulti1..4). */
+    static boolean shown(masterbutton m) {
+        if (!m.isAdded() || m.getView() == null || !m.getView().isShown()) return false;
+        for (android.view.ViewParent p = m.getView().getParent(); p instanceof View; p = p.getParent()) {
+            int id = ((View) p).getId();
+            if (id == R.id.invisibMulti1 || id == R.id.invisibMulti2 || id == R.id.invisibMulti3 || id == R.id.invisibMulti4) return false;
+        }
+        return true;
+    }
+
+    /** The shown button in slot tag (e.g. 709), or null. */
+    public static masterbutton slot(int tag) {
+        for (masterbutton m : fool.fragButtons.values())
+            if (shown(m) && String.valueOf(m.butID).startsWith(tag + "")) return m;
+        return null;
+    }
+
+    /** A press held in the middle of the view for ms, then released. */
+    public static void longPress(View v, long ms) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(ms);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(800);
+    }
+
+    /** Two taps in quick succession in the middle of the view. */
+    public static void doubleTap(View v) {
+        for (int i = 0; i < 2; i++) {
+            touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+            touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        }
+        idle(1000);
+    }
+
+    /** Presses the shown button's middle, waits, drags dx px sideways (beyond its edge for a swipe) and lets go there. */
+    public static void swipe(String id, float dx) {
+        View v = button(id).getView().findViewById(R.id.mbFullButton);
+        float x = v.getWidth() / 2f, y = v.getHeight() / 2f;
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        idle(300);
+        try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+        touch(v, MotionEvent.ACTION_MOVE, x + dx, y);
+        idle(100);
+        touch(v, MotionEvent.ACTION_UP, x + dx, y);
+        idle(800);
+    }
+
+    /** Taps the open dialog's button whose text starts with the given text. */
+    public static void tapDialog(String text) {
+        idle(300);
+        View dia = act.getSupportFragmentManager().findFragmentByTag("dia").getView();
+        for (int id : new int[]{R.id.dia_b0, R.id.dia_b1, R.id.dia_b2, R.id.dia_b3, R.id.dia_b4, R.id.dia_b5, R.id.dia_b6, R.id.dia_b7, R.id.dia_b8, R.id.dia_b9}) {
+            TextView b = dia.findViewById(id);
+            if (b.isShown() && b.getText().toString().startsWith(text)) { tap(b); idle(300); return; }
+        }
+        throw new AssertionError("no dialog button " + text + " among " + texts(dia));
     }
 }
