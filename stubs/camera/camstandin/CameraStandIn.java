@@ -50,7 +50,7 @@ public class CameraStandIn {
     private long clockOffset, recStart;
     private boolean faceBoxActive;
     private int tick;
-    volatile String logName, logText;
+    public volatile String logName, logText;
     private Control control;
     private Servers media;
     private ScheduledExecutorService ticker;
@@ -307,10 +307,11 @@ public class CameraStandIn {
             if (p.kind == 'R' && n != Integer.MIN_VALUE) p.val = Math.max(p.min, Math.min(p.max, n - n % p.step));
             else if (p.idx(n) >= 0) p.val = n;
         }
+        if (id.equals("SAVE_LOG_INTERNAL") && p.val == 0) makeLog();   // the log exists before 0 (ready) is reported
         all(value(p));
         switch (id) {   // what a set does beyond its own value
             case "SAVE_LOG_INTERNAL":
-                if (p.val == 0) {makeLog(); p.val = 1;}   // reported 0 (log ready), then idle again
+                p.val = 1;   // reported 0 (log ready), then idle again
                 break;
             case "UPGRADE_CAMERA_FIRMWARE":
                 if (p.val == 0) {
