@@ -253,7 +253,7 @@ public class fetcher {
                 mWakeLock.release();
                 if (result != null) {
                     fool.l("POST EXECUTE      Download error: " + result);
-                } else {
+                } else if (!destURL.equals("")) {
                     fool.camUI.logSaved(destURL);
                 }
             } catch (Exception ex) {
