@@ -1049,7 +1049,8 @@ public class baseActivity extends FragmentActivity {
     public void importMode(int requestCode) {
 
         try {
-            if (ActivityCompat.checkSelfPermission(fool.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            // the document picker (4) needs no storage permission, which SDK 33+ no longer grants
+            if (requestCode != 4 && ActivityCompat.checkSelfPermission(fool.context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(fool.baseActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},requestCode);
             } else {
                 // Code 3 opens the gallery picker. Code 4 opens a document picker for zip or
