@@ -32,13 +32,15 @@ import java.util.function.BooleanSupplier;
 /** The host's part in tests: builds baseActivity through Robolectric, runs its main looper, taps as a user does. */
 public class hostRun {
     public static baseActivity act;
+    public static org.robolectric.android.controller.ActivityController<baseActivity> ctl;
     public static CameraStandIn cam;
 
     public static baseActivity start() {
         // a device has an ANDROID_ID; Robolectric's host has none until it is given one
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
                 .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5eed0a11d0c0ffee");
-        act = Robolectric.buildActivity(baseActivity.class).setup().get();
+        ctl = Robolectric.buildActivity(baseActivity.class).setup();
+        act = ctl.get();
         idle(1500);
         return act;
     }
@@ -138,6 +140,11 @@ public class hostRun {
     public static void connect() throws Exception {
         start();
         acceptLicence();
+        connectCamera();
+    }
+
+    /** From the connect page: the stand-in's address entered as a user does, connected on the record page. */
+    public static void connectCamera() throws Exception {
         if (cam == null) startCamera();
         tapButton("APP_MANUAL IP...");
         typeDialog(CameraStandIn.HOST + ":" + cam.controlPort + ":" + cam.videoPort);
@@ -158,5 +165,46 @@ public class hostRun {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(sc.getViewTreeObserver(), "dispatchOnScrollChanged");
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
+    }
+
+    /** Puts a library button into an assignable slot of the shown page, as the button picker assigns one. */
+    public static void placeButton(int slot, String id) {
+        fool.camUI.assignButton(slot, id, true, false);
+        fool.camUI.refreshButtons("test");
+        idle(1500);
+    }
+
+    /** A setting the user makes in the running app (preferences "FOOL_PREFS"; the app's first start clears them). */
+    public static void userSetting(String key, String value) {
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("FOOL_PREFS", 0).edit().putString(key, value).commit();
+    }
+
+    /** Taps the shown dialog button whose text starts with text. */
+    public static void tapDialog(String text) {
+        View dia = act.getSupportFragmentManager().findFragmentByTag("dia").getView();
+        TextView[] hit = new TextView[1];
+        waitFor(() -> {
+            for (int id : new int[]{R.id.dia_b0, R.id.dia_b1, R.id.dia_b2, R.id.dia_b3, R.id.dia_b4, R.id.dia_b5, R.id.dia_b6, R.id.dia_b7, R.id.dia_b8, R.id.dia_b9}) {
+                hit[0] = dia.findViewById(id);
+                if (hit[0].isShown() && hit[0].getText().toString().startsWith(text)) return true;
+            }
+            return false;
+        }, 5000);
+        if (!hit[0].getText().toString().startsWith(text)) throw new AssertionError("no dialog button " + text + " among " + texts(dia));
+        tap(hit[0]);
+    }
+
+    /** The user allows the permissions the app asked for last (the host's dialog). */
+    public static void grantAsked() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(act).getLastRequestedPermission();
+        shadowOf(act.getApplication()).grantPermissions(r.requestedPermissions);
+        int[] ok = new int[r.requestedPermissions.length];
+        act.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, ok);
+        idle(500);
+    }
+
+    /** The text of the banner shown now, or "". */
+    public static String banner() {
+        return shownTags().contains("warn") ? fool.warnFragment.warning_msg.getText().toString() : "";
     }
 }
