@@ -36,6 +36,8 @@ public class CameraStandIn {
     public final int controlPort, videoPort, audioPort, httpPort, ftpPort;
     /** Password of the FTP user ftp1 (what the app calls the camera password); set it before start(). */
     public String password = "standin";
+    /** The camera's own preset: it can be applied and exported, not deleted. */
+    static final String FACTORY = "Factory.xml";
     /** The loopback address it listens on (property standin.host, default 127.0.0.1), so that runs side by side don't collide. */
     public static final String HOST = System.getProperty("standin.host", "127.0.0.1");
 
@@ -47,7 +49,7 @@ public class CameraStandIn {
     private final Map<String, Map<String, Object>> presets = new LinkedHashMap<>();
     private final Map<Integer, JSONObject> nodes = new LinkedHashMap<>();
     private final Map<Integer, List<Integer>> children = new LinkedHashMap<>();
-    private long clockOffset, recStart;
+    private long clockOffset, tcOffset, recStart;
     private boolean faceBoxActive;
     private int tick;
     volatile String logName, logText;
@@ -80,6 +82,7 @@ public class CameraStandIn {
     public synchronized void start() throws Exception {
         for (int i = 1; i <= 3; i++) addClip(4000L * i + 1500);
         presets.put("Default.xml", snapshot(List.of("ISO", "COLOR_TEMPERATURE", "TINT", "EXPOSURE_ANGLE")));
+        presets.put(FACTORY, snapshot(List.of("ISO", "COLOR_TEMPERATURE", "TINT", "EXPOSURE_ANGLE")));
         buildMenu();
         media = new Servers(this);
         media.start();
@@ -224,7 +227,7 @@ public class CameraStandIn {
                 return J("type", "rcp_cur_status", "id", id, "status", st, "is_enabled", 1, "is_supported", 1,
                         "has_custom_list", p.isList() && p.strs.length > 2);
             case "rcp_get_default":
-                if (p.isInt()) return J("type", "rcp_cur_default_int", "id", id, "default_val", p.def);
+                if (p.isInt()) return p.kind == 'I' ? null : J("type", "rcp_cur_default_int", "id", id, "default_val", p.def);   // an address has no default
                 return p.kind == 'S' || p.kind == 'T' ? J("type", "rcp_cur_default_str", "id", id, "default_val", p.defStr) : null;
             default: return list(p);
         }
@@ -278,7 +281,13 @@ public class CameraStandIn {
                 Map<String, Object> ps = presets.get(String.valueOf(v));
                 if (ps != null) for (Map.Entry<String, Object> e : ps.entrySet()) setParam(e.getKey(), e.getValue());
                 return;
-            case "CAMERA_PRESET_DELETE": presets.remove(String.valueOf(v)); pushPresets(); return;
+            case "CAMERA_PRESET_DELETE": if (!FACTORY.equals(v)) presets.remove(String.valueOf(v)); pushPresets(); return;
+            case "TIMECODE":   // "HHMMSS": the timecode runs on from there
+                String d = String.valueOf(v);
+                if (d.matches("([01]\\d|2[0-3])[0-5]\\d[0-5]\\d")) tcOffset = (Integer.parseInt(d.substring(0, 2)) * 3600
+                        + Integer.parseInt(d.substring(2, 4)) * 60 + Integer.parseInt(d.substring(4))) * 1000L - clock().toLocalTime().toNanoOfDay() / 1000000;
+                push("TIMECODE");
+                return;
             case "MEDIA_FORMAT":
                 clips.clear();
                 all(clipList());
@@ -305,6 +314,7 @@ public class CameraStandIn {
         } else if (v != null) {
             int n = m.optInt("value", Integer.MIN_VALUE);
             if (p.kind == 'R' && n != Integer.MIN_VALUE) p.val = Math.max(p.min, Math.min(p.max, n - n % p.step));
+            else if (p.kind == 'I' && n != Integer.MIN_VALUE) p.val = n;
             else if (p.idx(n) >= 0) p.val = n;
         }
         all(value(p));
@@ -415,14 +425,17 @@ public class CameraStandIn {
         switch (p.id) {
             case "DATE": p.str = now.toLocalDate().toString(); break;
             case "TIME": p.str = now.format(DateTimeFormatter.ofPattern("HH:mm:ss")); break;
-            case "TIMECODE": p.str = tc(now.toLocalTime().toNanoOfDay() / 1000000); break;
+            case "TIMECODE": p.str = tc(Math.floorMod(now.toLocalTime().toNanoOfDay() / 1000000 + tcOffset, 86400000L)); break;
             case "EXPOSURE_DISPLAY": p.str = "1/" + Math.round(fps() * 360000.0 / get("EXPOSURE_ANGLE")); break;
             case "EXPOSURE_INTEGRATION_TIME": p.val = (int) Math.round(1e6 * get("EXPOSURE_ANGLE") / 360000.0 / fps()); break;
             case "MEDIA_CLIP_COUNT": p.val = clips.size(); break;
             case "CLIP_NAME": p.str = clipName(clips.size() + 1); break;
             case "CLIP_DURATION": p.str = get("RECORD_STATE") == 1 ? tc(System.currentTimeMillis() - recStart) : p.str; break;
             case "PLAYBACK_LOAD": p.max = Math.max(0, clips.size() - 1); break;
-            case "CAMERA_PRESET_LIST": p.list(presets.keySet().toArray(new String[0])); break;
+            case "CAMERA_PRESET_LIST":   // an entry's number holds the actions it allows: apply 8, delete 4, export 1
+                p.list(presets.keySet().toArray(new String[0]));
+                for (int i = 0; i < p.nums.length; i++) p.nums[i] = FACTORY.equals(p.strs[i]) ? 9 : 13;
+                break;
         }
     }
 
@@ -500,7 +513,7 @@ public class CameraStandIn {
             case "TIMECODE" -> 10;
             case "DATE" -> 17;
             case "TIME" -> 18;
-            default -> p.kind == 'B' ? 3 : p.isList() ? 5 : p.kind == 'R' ? 6 : 7;
+            default -> p.kind == 'B' ? 3 : p.isList() ? 5 : p.kind == 'R' ? 6 : p.kind == 'I' ? 4 : 7;
         };
         return node(n, type, p.label, id);
     }

@@ -10,7 +10,8 @@ import java.util.TreeSet;
 final class Table {
     /**
      * One parameter. kind: E enum (nums 0..n-1), L list (explicit nums), B off/on, C command enum (a set is a
-     * request, so no "send":"int"), R range, S editable text, T read-only text, X rect, P point.
+     * request, so no "send":"int"), R range, S editable text, T read-only text, X rect, P point, I IPv4 address
+     * (an int, first octet in the lowest byte).
      */
     static final class P {
         final String id;
@@ -24,7 +25,7 @@ final class Table {
         P(String id, char kind) {this.id = id; this.kind = kind; label = label(id);}
 
         boolean isList() {return "ELBC".indexOf(kind) >= 0;}
-        boolean isInt() {return isList() || kind == 'R';}
+        boolean isInt() {return isList() || kind == 'R' || kind == 'I';}
 
         int idx(int v) {
             for (int i = 0; i < nums.length; i++) if (nums[i] == v) return i;
@@ -33,6 +34,7 @@ final class Table {
 
         String text() {
             if (isList()) return idx(val) >= 0 ? strs[idx(val)] : "" + val;
+            if (kind == 'I') return (val & 255) + "." + (val >> 8 & 255) + "." + (val >> 16 & 255) + "." + (val >>> 24);
             if (kind != 'R') return str;
             if (div == 1) return pre + val + suf;
             int digits = (int) Math.round(Math.log10(div));
@@ -195,10 +197,6 @@ final class Table {
             LENS_META_NAME|T|Prime 50
             LENS_IS_STATUS|E|0|Off,On
             FOCUS_DIST_DISPLAY_MODE|E|0|Metric,Imperial
-            AUDIO_INTERNAL_LEFT_GAIN|R|0|-20,40,1,1,, dB
-            AUDIO_INTERNAL_RIGHT_GAIN|R|0|-20,40,1,1,, dB
-            AUDIO_EXTERNAL_LEFT_GAIN|R|0|-20,40,1,1,, dB
-            AUDIO_EXTERNAL_RIGHT_GAIN|R|0|-20,40,1,1,, dB
             AUDIO_INTERNAL_LIMITER|B|0
             AUDIO_EXTERNAL_LIMITER|B|0
             AUDIO_HEADPHONE_MUTE|B|0
@@ -212,6 +210,7 @@ final class Table {
             WIFI_ADHOC_SSID|S|CAM-A
             WIFI_ADHOC_BAND|E|0|2.4 GHz,5 GHz
             WIFI_ADHOC_CHANNEL|R|6|1,11
+            WIFI_IP_ADDRESS|I|192.168.1.20
             CENTER_GUIDE_COLOR|E|0|White,Red,Green
             CENTER_GUIDE_OPACITY|R|100|0,100,1,1,,%
             CENTER_GUIDE_TYPE|E|0|Cross,Dot
@@ -248,6 +247,11 @@ final class Table {
             lines.add("CDL_OFFSET_" + c + "|R|0|-1000,1000,1,1000");
             lines.add("CDL_POWER_" + c + "|R|1000|0,4000,1,1000");
         }
+        for (String g : new String[]{"INTERNAL_LEFT", "INTERNAL_RIGHT", "EXTERNAL_LEFT", "EXTERNAL_RIGHT"}) {
+            StringBuilder s = new StringBuilder();   // gain lists in 1/1000 dB: microphone -20..+40 dB, line in -20..0 dB
+            for (int db = -20; db <= (g.startsWith("IN") ? 40 : 0); db++) s.append(s.length() > 0 ? "," : "").append(db * 1000).append("=").append(db).append(" dB");
+            lines.add("AUDIO_" + g + "_GAIN|L|0|" + s);
+        }
         for (String line : lines) {
             String[] f = (line.trim() + "| | ").split("\\|");
             P p = new P(f[0], f[1].charAt(0));
@@ -278,7 +282,8 @@ final class Table {
                     p.w = Integer.parseInt(r[2]); p.h = Integer.parseInt(r[3]);
                     break;
             }
-            if (p.isInt()) p.val = p.def = Integer.parseInt(v.trim());
+            if (p.kind == 'I') for (String o : v.trim().split("\\.")) p.val = p.def = (p.val >>> 8) + (Integer.parseInt(o) << 24);
+            else if (p.isInt()) p.val = p.def = Integer.parseInt(v.trim());
             else p.str = p.defStr = v.trim();
             t.put(p.id, p);
         }
@@ -296,7 +301,7 @@ final class Table {
             Audio: AUDIO_SOURCE AUDIO_INTERNAL_LEFT_GAIN AUDIO_INTERNAL_RIGHT_GAIN HEADPHONE_VOLUME
             Presets: +CREATE_PRESET CAMERA_PRESET_LIST
             Media: MEDIA_FORMAT MEDIA_EJECT
-            System: CAMERA_ID SLATE_CAMERA_ID TIMECODE TIMECODE_JAM DATE TIME TALLY_LED_ENABLE FAN_MODE
+            System: CAMERA_ID SLATE_CAMERA_ID TIMECODE TIMECODE_JAM DATE TIME TALLY_LED_ENABLE FAN_MODE WIFI_IP_ADDRESS
             """;
     static final Map<String, String> ACTIONS = Map.of("MEDIA_FORMAT", "Format", "MEDIA_EJECT", "Eject", "TIMECODE_JAM", "Jam");
 }

@@ -159,4 +159,79 @@ public class hostRun {
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
     }
+
+    // ---------------------------------------------------------------- for the editor and dialog jobs
+    /** The view of the pop-up fragment with this tag (e.g. "edit", "dia"). */
+    public static View fragView(String tag) {
+        return act.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** A finger put down at (x0,y0) in the view, moved in steps to (x1,y1) and lifted; then time to settle. */
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float f = i == 0 ? 0 : Math.min(1, i / 11f);
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            idle(20);
+        }
+        idle(500);
+    }
+
+    /** Scrolls a wheel picker showing rows lines by n lines forward (n < 0: back). */
+    public static void scrollPicker(View picker, int n, int rows) {
+        float x = picker.getWidth() / 2f, y = picker.getHeight() / 2f, d = n * picker.getHeight() / (2f * rows);
+        drag(picker, x, y + d, x, y - d);
+    }
+
+    /** A finger held on the view for ms, then lifted. */
+    public static void longPress(View v, long ms) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(ms);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(800);
+    }
+
+    /** Taps into a text field and types text over what it holds, as the keyboard does. */
+    public static void type(EditText f, String text) {
+        f.requestFocus();
+        idle(200);
+        f.setText(text);
+        idle(200);
+    }
+
+    /** The values the camera stand-in received in rcp_set for this parameter (with or without its RCP_PARAM_ prefix), oldest first. */
+    public static List<Object> sets(String id) {
+        List<Object> r = new ArrayList<>();
+        for (org.json.JSONObject j : cam.received("rcp_set")) if (id.equals(j.optString("id").replaceFirst("^RCP_PARAM_", ""))) r.add(j.opt("value"));
+        return r;
+    }
+
+    /** The menu tab, then the branch whose button shows this title. */
+    public static void openMenu(String title) {
+        tap(act.findViewById(R.id.topB_705));
+        for (masterbutton m : fool.fragButtons.values())
+            if (m.id.startsWith("MENU_") && m.isAdded() && m.getView() != null && m.getView().isShown() && texts(m.getView()).contains(title)) {
+                tap(m.getView().findViewById(R.id.mbFullButton));
+                idle(1500);
+                return;
+            }
+        throw new AssertionError("no menu " + title + " among " + buttonIds());
+    }
+
+    /** The shown child of the list whose texts include this text. */
+    public static View child(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        throw new AssertionError("no " + text + " in " + texts(list));
+    }
+
+    /** Taps the shown button and waits until the pop-up with this tag shows (menu buttons act after a pause). */
+    public static View open(String buttonId, String tag) {
+        tapButton(buttonId);
+        if (!waitFor(() -> shownTags().contains(tag), 5000)) throw new AssertionError(buttonId + " opened no " + tag + ": " + shownTags());
+        idle(300);
+        return fragView(tag);
+    }
 }

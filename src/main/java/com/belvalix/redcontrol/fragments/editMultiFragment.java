@@ -538,11 +538,9 @@ public class editMultiFragment extends Fragment {
             if (i >= buts.length) {break;}
             buts[i].setEnabled(false);
             buts[i].setAlpha(0.3f);
-            // A button is enabled only when its action's enable_mask is strictly below the picked
-            // value. A mask of 5 enables the button for lastIntVal 6 or more, but not for 5. When
-            // no menu node was found, lastIntVal is set to -987654321, which keeps every button
-            // disabled.
-            if (masterMenuNode.actions.get(i).enable_mask < lastIntVal) {
+            // A button is enabled only when the picked entry's value has its action's enable_mask
+            // bit set (apply 8, delete 4, export 1 for presets).
+            if ((masterMenuNode.actions.get(i).enable_mask & lastIntVal) != 0) {
                 buts[i].setEnabled(true);
                 buts[i].setAlpha(1.0f);
             }

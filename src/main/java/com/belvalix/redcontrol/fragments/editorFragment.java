@@ -905,10 +905,10 @@ public class editorFragment extends Fragment {
                     checkMax();
                     allo = cached.allowed_characters;
 
-                    // Any numeric parameter switches to int sending and restricts input to digits,
-                    // '.', ',' and '-'.
+                    // Any numeric parameter switches to int sending (the app's own "manual" values
+                    // stay manual) and restricts input to digits, '.', ',' and '-'.
                     if ((cached.send.equals("int")) || (cached.send.equals("manual")) || (cached.step != 0)) {
-                        cached.send = "int";
+                        if (!cached.send.equals("manual")) cached.send = "int";
                         allo = "0123456789.,-";
                     }
 
