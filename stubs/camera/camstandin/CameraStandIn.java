@@ -279,6 +279,18 @@ public class CameraStandIn {
                 if (ps != null) for (Map.Entry<String, Object> e : ps.entrySet()) setParam(e.getKey(), e.getValue());
                 return;
             case "CAMERA_PRESET_DELETE": presets.remove(String.valueOf(v)); pushPresets(); return;
+            case "CAMERA_PRESET_EXPORT_TO_MEDIA": case "CAMERA_PRESET_EXPORT_ALL_TO_MEDIA":
+                copy(id.contains("_ALL_") ? new ArrayList<>(presets.keySet()) : List.of(String.valueOf(v)), new ArrayList<>(presets.keySet()), "MEDIA_PRESET_LIST");
+                return;
+            case "CAMERA_LUT_EXPORT_TO_MEDIA": case "CAMERA_LUT_EXPORT_ALL_TO_MEDIA": case "MEDIA_LUT_IMPORT_TO_CAMERA": case "MEDIA_LUT_IMPORT_ALL_TO_CAMERA":
+                boolean toMedia = id.startsWith("CAMERA");
+                List<String> from = param(toMedia ? "CAMERA_LUT_LIST" : "MEDIA_LUT_LIST").names();
+                copy(id.contains("_ALL_") ? from : List.of(String.valueOf(v)), from, toMedia ? "MEDIA_LUT_LIST" : "CAMERA_LUT_LIST");
+                return;
+            case "CAMERA_LUT_DELETE":
+                List<String> luts = param("CAMERA_LUT_LIST").names();
+                if (luts.remove(String.valueOf(v))) relist("CAMERA_LUT_LIST", luts);
+                return;
             case "MEDIA_FORMAT":
                 clips.clear();
                 all(clipList());
@@ -306,6 +318,7 @@ public class CameraStandIn {
             int n = m.optInt("value", Integer.MIN_VALUE);
             if (p.kind == 'R' && n != Integer.MIN_VALUE) p.val = Math.max(p.min, Math.min(p.max, n - n % p.step));
             else if (p.idx(n) >= 0) p.val = n;
+            else if (p.isList() && p.names().contains(String.valueOf(v))) p.val = p.nums[p.names().indexOf(String.valueOf(v))];   // chosen by name
         }
         all(value(p));
         switch (id) {   // what a set does beyond its own value
@@ -326,6 +339,7 @@ public class CameraStandIn {
             case "AF_POINT": all(boxes()); break;
             case "FORMAT_ARG_CAMERA_ID": case "FORMAT_ARG_REEL_NO": push("CLIP_NAME"); break;
         }
+        if (id.matches("FRAME_GUIDE_\\d_(MODE|SCALE)")) push(id.substring(0, 14) + "RECT_PIXELS");
     }
 
     /** RECORD_STATE: 2 starts (or pre-records) and stops, 3 ends a pre-record. */
@@ -402,6 +416,25 @@ public class CameraStandIn {
         return s;
     }
 
+    /** Copies the names that exist in from into the list to (a LUT or preset export/import). */
+    private void copy(List<String> names, List<String> from, String to) {
+        List<String> l = param(to).names();
+        for (String n : names) if (from.contains(n) && !l.contains(n)) l.add(n);
+        relist(to, l);
+    }
+
+    /** A new list of names for a list parameter, pushed; the camera's LUT choice follows its LUT list. */
+    private void relist(String id, List<String> names) {
+        Table.P p = param(id);
+        p.names(names);
+        all(list(p));
+        all(value(p));
+        if (id.equals("CAMERA_LUT_LIST")) {
+            names.add(0, "[NONE]");
+            relist("CAMERA_LUT", names);
+        }
+    }
+
     private void pushPresets() {
         Table.P p = params.get("CAMERA_PRESET_LIST");
         refresh(p);
@@ -423,6 +456,16 @@ public class CameraStandIn {
             case "CLIP_DURATION": p.str = get("RECORD_STATE") == 1 ? tc(System.currentTimeMillis() - recStart) : p.str; break;
             case "PLAYBACK_LOAD": p.max = Math.max(0, clips.size() - 1); break;
             case "CAMERA_PRESET_LIST": p.list(presets.keySet().toArray(new String[0])); break;
+            case "FRAME_GUIDE_1_RECT_PIXELS": case "FRAME_GUIDE_2_RECT_PIXELS": case "FRAME_GUIDE_3_RECT_PIXELS":
+                String g = p.id.substring(0, 14);   // the guide's mode (an aspect ratio) and scale, centred in the recorded frame
+                Table.P r = params.get("RECORD_FORMAT_RECT_PIXELS");
+                String[] ar = param(g + "MODE").text().split(":");
+                double s = get(g + "SCALE") / 100.0, a = Double.parseDouble(ar[0]) / Double.parseDouble(ar[1]);
+                p.w = (int) Math.round(s * Math.min(r.w, r.h * a));
+                p.h = (int) Math.round(s * Math.min(r.h, r.w / a));
+                p.x = r.x + (r.w - p.w) / 2;
+                p.y = r.y + (r.h - p.h) / 2;
+                break;
         }
     }
 

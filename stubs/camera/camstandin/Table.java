@@ -31,6 +31,14 @@ final class Table {
             return -1;
         }
 
+        /** The list's names, or a new list of names keeping the current one chosen (else the first). */
+        List<String> names() {return new ArrayList<>(List.of(strs));}
+        void names(List<String> n) {
+            String cur = text();
+            list(n.toArray(new String[0]));
+            val = Math.max(0, n.indexOf(cur));
+        }
+
         String text() {
             if (isList()) return idx(val) >= 0 ? strs[idx(val)] : "" + val;
             if (kind != 'R') return str;
@@ -212,17 +220,18 @@ final class Table {
             WIFI_ADHOC_SSID|S|CAM-A
             WIFI_ADHOC_BAND|E|0|2.4 GHz,5 GHz
             WIFI_ADHOC_CHANNEL|R|6|1,11
-            CENTER_GUIDE_COLOR|E|0|White,Red,Green
+            CENTER_GUIDE_COLOR|L|16777215|16777215=White,16711680=Red,65280=Green
             CENTER_GUIDE_OPACITY|R|100|0,100,1,1,,%
             CENTER_GUIDE_TYPE|E|0|Cross,Dot
             CAMERA_LUT_LIST|E|0|Film Look,Night,Soft 709
-            CAMERA_LUT|E|0|Film Look,Night,Soft 709
+            CAMERA_LUT|E|1|[NONE],Film Look,Night,Soft 709
             MEDIA_LUT_LIST|E|0|Media LUT 1
             APPLIED_CAMERA_LUT|T|Film Look
             PRORES_BAKED_IN_SETTINGS|B|0
             CAMERA_CDL_LIST|E|0|Neutral,Warm
             MEDIA_CDL_LIST|E|0|Media CDL 1
-            CDL_SATURATION|R|1000|0,4000,1,1000
+            CDL_SATURATION|R|100000|0,400000,1,100000
+            PRESETTABLE_ITEMS|E|0|ISO,EXPOSURE_ANGLE,COLOR_TEMPERATURE,TINT,CDL_SATURATION,CAMERA_LUT,RECORD_FORMAT
             SAVE_LOG_INTERNAL|C|1|Save,Idle
             UPGRADE_CAMERA_FIRMWARE|C|1|Upgrade,Idle
             QR_CODE_MODAL|C|0|Hidden,Shown,Password
@@ -244,9 +253,18 @@ final class Table {
             if (i > 0) lines.add("POWER_IN_RUNTIME" + n + "|R|" + (i == 1 ? 95 : 0) + "|0,1000,1,1,, min");
         }
         for (String c : new String[]{"RED", "GREEN", "BLUE"}) {
-            lines.add("CDL_SLOPE_" + c + "|R|1000|0,4000,1,1000");
-            lines.add("CDL_OFFSET_" + c + "|R|0|-1000,1000,1,1000");
-            lines.add("CDL_POWER_" + c + "|R|1000|0,4000,1,1000");
+            lines.add("CDL_SLOPE_" + c + "|R|100000|0,400000,1,100000");
+            lines.add("CDL_OFFSET_" + c + "|R|0|-100000,100000,1,100000");
+            lines.add("CDL_POWER_" + c + "|R|100000|0,400000,1,100000");
+        }
+        for (int i = 1; i <= 3; i++) {   // frame guides; the rectangle follows mode and scale (CameraStandIn.refresh)
+            String g = "FRAME_GUIDE_" + i + "_";
+            lines.add(g + "MODE|E|0|2.39:1,1.85:1,16:9,4:3");
+            lines.add(g + "LINE_STYLE|E|0|Solid,Dashed,Corners");
+            lines.add(g + "COLOR|L|16777215|16777215=White,16711680=Red,65280=Green");
+            lines.add(g + "OPACITY|R|100|0,100,1,1,,%");
+            lines.add(g + "SCALE|R|100|50,100,1,1,,%");
+            lines.add(g + "RECT_PIXELS|X|0,0,6144,3240");
         }
         for (String line : lines) {
             String[] f = (line.trim() + "| | ").split("\\|");

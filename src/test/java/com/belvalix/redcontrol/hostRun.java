@@ -159,4 +159,41 @@ public class hostRun {
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
     }
+
+    /** Taps the top bar's tab (700 connect .. 707 lock). */
+    public static void tab(int n) {
+        tap(fool.topfragment.topButs.get(n));
+    }
+
+    /** Draws the view as the screen would show it and returns what was drawn (Robolectric's legacy canvas record). */
+    public static org.robolectric.shadows.ShadowLegacyCanvas drawn(View v) {
+        android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        v.draw(c);
+        return org.robolectric.shadow.api.Shadow.extract(c);
+    }
+
+    /** A finger put down at (x0,y0) in the view, moved in steps to (x1,y1) and lifted there. */
+    public static void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        idle(100);
+        for (int i = 1; i <= 10; i++) { touch(v, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10); idle(50); }
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        idle(800);
+    }
+
+    /** A press held for ms in the middle of the view. */
+    public static void longPress(View v, long ms) {
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(ms);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(800);
+    }
+
+    /** Types into a text field and presses the keyboard's Go key. */
+    public static void typeGo(EditText f, String text) {
+        f.requestFocus();
+        f.setText(text);
+        f.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        idle(500);
+    }
 }

@@ -599,12 +599,6 @@ public class lggFragment extends Fragment {
                 cBLIFT = blueV;
             }
             lgg_progress.setProgress (lggSlider.getProgress ());
-            // The bounds are reset to the lift ranges after the trace. The next refreshLGG sets
-            // them again per mode.
-            div = (int) dividerLGG;
-            def = 0;
-            min = (int) -dividerLGG;
-            max = (int) dividerLGG;
             // Each channel is normalised by the range of its mode. In gamma, value 100000 with
             // default 100000 and range 0..400000 gives (1 + 0) / 4 = 0.25.
             float x0 = (float) ((redV / diva + (1.0 - defa / diva)) / ((maxa - mina) / diva));
