@@ -349,6 +349,19 @@ public class hostRun {
     }
 
     /** A finger held on the view for ms, then lifted. */
+    /** Taps the top bar's tab (700 connect .. 707 lock). */
+    public static void tab(int n) {
+        tap(fool.topfragment.topButs.get(n));
+    }
+
+    /** Draws the view as the screen would show it and returns what was drawn (Robolectric's legacy canvas record). */
+    public static org.robolectric.shadows.ShadowLegacyCanvas drawn(View v) {
+        android.graphics.Canvas c = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888));
+        v.draw(c);
+        return org.robolectric.shadow.api.Shadow.extract(c);
+    }
+
+    /** A press held for ms in the middle of the view. */
     public static void longPress(View v, long ms) {
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(ms);
@@ -458,5 +471,12 @@ public class hostRun {
         if (!waitFor(() -> shownTags().contains(tag), 5000)) throw new AssertionError(buttonId + " opened no " + tag + ": " + shownTags());
         idle(300);
         return fragView(tag);
+    }
+    /** Types into a text field and presses the keyboard's Go key. */
+    public static void typeGo(EditText f, String text) {
+        f.requestFocus();
+        f.setText(text);
+        f.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+        idle(500);
     }
 }
