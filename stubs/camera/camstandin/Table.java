@@ -192,6 +192,7 @@ final class Table {
             AF_RECT|X|2772,1320,600,600
             LENS_FOCAL_LENGTH|T|50 mm
             LENS_FOCUS_DISTANCE|T|3.2 m
+            HAND_CONTROLLER_FOCUS_POS|R|32768|0,65535
             LENS_META_NAME|T|Prime 50
             LENS_IS_STATUS|E|0|Off,On
             FOCUS_DIST_DISPLAY_MODE|E|0|Metric,Imperial
