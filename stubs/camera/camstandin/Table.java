@@ -246,7 +246,7 @@ final class Table {
             lines.add("CDL_POWER_" + c + "|R|1000|0,4000,1,1000");
         }
         StringBuilder gains = new StringBuilder();   // audio gains: lists in thousandths of a dB, as the app reads them
-        for (int g = 0; g <= 24; g += 3) gains.append(g > 0 ? "," : "").append(g * 1000).append('=').append(g).append(" dB");
+        for (int g = 0; g <= 30; g++) gains.append(g > 0 ? "," : "").append(g * 1000).append('=').append(g).append(" dB");
         for (String in : new String[]{"INTERNAL", "EXTERNAL"}) {
             for (String side : new String[]{"LEFT", "RIGHT"}) lines.add("AUDIO_" + in + "_" + side + "_GAIN|L|12000|" + gains);
         }

@@ -177,6 +177,21 @@ public class hostRun {
         idle(800);
     }
 
+    /**
+     * A tap in the middle of the view with down and up back to back (see gesture): unlike tap(), it cannot turn
+     * into a long press when an animation runs, since idling then moves the host's clock to the animation's end.
+     */
+    public static void press(View v) {
+        gesture(v, new float[]{MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f},
+                new float[]{MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f});
+    }
+
+    public static void pressButton(String id) {
+        masterbutton m = button(id);
+        if (m == null) throw new AssertionError("no shown button " + id + " among " + buttonIds());
+        press(m.getView().findViewById(R.id.mbFullButton));
+    }
+
     /** A one-finger drag on the view from (x0, y0) to (x1, y1), in the view's coordinates. */
     public static void drag(View v, float x0, float y0, float x1, float y1) {
         float[][] s = new float[7][];

@@ -41,7 +41,7 @@ public class landscapeJobTest {
         assertTrue(sent > 32768);
         assertTrue(waitFor(() -> cam.intValue("HAND_CONTROLLER_FOCUS_POS") == sent, 5000));
 
-        tapButton("APP_CLOSE_LANDSCAPE");
+        pressButton("APP_CLOSE_LANDSCAPE");
         assertTrue(waitFor(() -> fool.livefragment.live_mode == 169 && !land.isShown() && fool.livefragment.getView().isShown(), 8000));
     }
 

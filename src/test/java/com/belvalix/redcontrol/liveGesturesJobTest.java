@@ -48,12 +48,12 @@ public class liveGesturesJobTest {
         Bitmap frame = Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.MAGENTA);
         try (FileOutputStream o = new FileOutputStream(new File(fileSystem.getUserOverlay(), "frame.png"))) { frame.compress(Bitmap.CompressFormat.PNG, 100, o); }
-        tap(act.findViewById(R.id.topB_703));
-        tapButton("FRAME_OVERLAY");
+        press(act.findViewById(R.id.topB_703));
+        pressButton("FRAME_OVERLAY");
         RecyclerView rows = act.findViewById(R.id.overlayRecyclerV);
         assertTrue(waitFor(() -> rows.isShown() && rows.getChildCount() == 1, 8000));
-        tap(rows.getChildAt(0));
-        tap(act.findViewById(R.id.topB_701));
+        press(rows.getChildAt(0));
+        press(act.findViewById(R.id.topB_701));
         View live = fool.livefragment.getView(), touch = live.findViewById(R.id.liveTouch), pic = live.findViewById(R.id.live_overlays);
         picture(live);                                                     // the display draws the live view
         for (int id : new int[]{R.id.guideOverlay, R.id.tallyOverlay, R.id.gyroOverlay, R.id.AFOverlay, R.id.userOverlay}) {
@@ -85,7 +85,7 @@ public class liveGesturesJobTest {
         e = at(touch, pic, 0.25f, 0.5f);
         drag(touch, b[0], b[1], e[0], e[1]);
         assertEquals(3072 + 6144 / 8, lastSet("MAGNIFY_POINT_TOP_LCD").optInt("x"), 2 * px);
-        tap(fool.livefragment.magnifyButton);
+        press(fool.livefragment.magnifyButton);
         assertTrue(waitFor(() -> cam.intValue("MAGNIFY_ENABLE_TOP_LCD") == 0 && !fool.livefragment.magButtonGroup.isShown(), 8000));
     }
 }

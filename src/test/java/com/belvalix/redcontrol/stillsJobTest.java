@@ -38,8 +38,8 @@ public class stillsJobTest {
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         gallery.registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
 
-        tap(act.findViewById(R.id.topB_703));
-        tapButton("SNAPSHOT");
+        press(act.findViewById(R.id.topB_703));
+        pressButton("SNAPSHOT");
         assertTrue(waitFor(() -> saved.size() > 0, 5000));
         assertEquals("image/jpeg", gallery.getInsertStatements().get(0).getContentValues().getAsString(MediaStore.Images.Media.MIME_TYPE));
         Bitmap still = BitmapFactory.decodeByteArray(saved.toByteArray(), 0, saved.size());
