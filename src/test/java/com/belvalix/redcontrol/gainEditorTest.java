@@ -18,8 +18,8 @@ public class gainEditorTest {
         hostRun.connect();
         hostRun.tap(hostRun.act.findViewById(R.id.topB_704));
         hostRun.tapButton("RCP_AUDIO_EXTERNAL_LEFT_GAIN");
+        assertTrue(hostRun.waitFor(() -> hostRun.fragView("edit").findViewById(R.id.edit_slider).isShown(), 10000));
         View slider = hostRun.fragView("edit").findViewById(R.id.edit_slider);
-        assertTrue(slider.isShown());
         float y = slider.getHeight() / 2f;
         hostRun.dragSteps(slider, slider.getWidth() - 2, y, slider.getWidth() * 0.3f, y);
         hostRun.idle(1000);
