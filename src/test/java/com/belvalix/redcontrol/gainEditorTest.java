@@ -8,8 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 /** An audio gain whose list ends at 0 dB: the editor's slider spans the list, so a drag picks a gain below 0 dB. */
 @RunWith(RobolectricTestRunner.class)
 public class gainEditorTest {
@@ -17,13 +15,10 @@ public class gainEditorTest {
     public void sliderSpansAGainListEndingAtZero() throws Exception {
         hostRun.connect();
         hostRun.tap(hostRun.act.findViewById(R.id.topB_704));
-        hostRun.tapButton("RCP_AUDIO_EXTERNAL_LEFT_GAIN");
-        View slider = hostRun.fragView("edit").findViewById(R.id.edit_slider);
+        View slider = hostRun.open("RCP_AUDIO_EXTERNAL_LEFT_GAIN", "edit").findViewById(R.id.edit_slider);
         assertTrue(slider.isShown());
         float y = slider.getHeight() / 2f;
         hostRun.drag(slider, slider.getWidth() - 2, y, slider.getWidth() * 0.3f, y);
-        hostRun.idle(1000);
-        List<Object> sent = hostRun.sets("AUDIO_EXTERNAL_LEFT_GAIN");
-        assertTrue(sent.toString(), hostRun.waitFor(() -> hostRun.cam.intValue("AUDIO_EXTERNAL_LEFT_GAIN") <= -5000, 8000));
+        assertTrue(hostRun.sets("AUDIO_EXTERNAL_LEFT_GAIN").toString(), hostRun.waitFor(() -> hostRun.cam.intValue("AUDIO_EXTERNAL_LEFT_GAIN") <= -5000, 8000));
     }
 }

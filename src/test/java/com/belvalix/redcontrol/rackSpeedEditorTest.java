@@ -25,6 +25,7 @@ public class rackSpeedEditorTest {
             if (m.isAdded() && m.getView() != null && m.getView().isShown() && String.join(" ", hostRun.texts(m.getView())).startsWith("RACK :")) rack = m;
         assertTrue(hostRun.buttonIds().toString(), rack != null);
         hostRun.tap(rack.getView().findViewById(R.id.mbFullButton));
+        assertTrue(hostRun.waitFor(() -> hostRun.shownTags().contains("edit"), 5000));
         EditText field = hostRun.fragView("edit").findViewById(R.id.editorTextField);
         assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType() & InputType.TYPE_MASK_CLASS);
         hostRun.type(field, "2.5");

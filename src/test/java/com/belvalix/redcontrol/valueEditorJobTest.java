@@ -9,11 +9,9 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 
 /** Value editor: a list value from the grid, a number typed (too large, empty), RESET, a list value from the picker, a text. */
 @RunWith(RobolectricTestRunner.class)
