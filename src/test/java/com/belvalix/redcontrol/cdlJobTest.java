@@ -3,7 +3,6 @@ package com.belvalix.redcontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Path;
 import android.view.View;
 import android.widget.EditText;
 
