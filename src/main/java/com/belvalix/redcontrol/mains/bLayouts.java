@@ -240,7 +240,7 @@ public class bLayouts {
     //AUDIO *****************************************************************************************
     public static void audioButtons(){
 
-        fool.camUI.setButtonSingle(400,"APP_AUDIOCAM");
+        fool.camUI.setButtonSingle(400,"APP_AUDIOCAM","APP_AUDIOLEVEL");
 
         fool.camUI.assignButton(401, "AUDIO_SOURCE");
         fool.camUI.assignButton(402, "AUDIO_HEADPHONE_MUTE S");
