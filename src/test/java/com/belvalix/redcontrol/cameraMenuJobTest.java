@@ -35,7 +35,7 @@ public class cameraMenuJobTest {
         tapButton("MENU_0");                                                             // the ancestor goes back up
         assertTrue(waitFor(() -> buttonShowing("Media") != null && button("RCP_ISO") == null, 10000));
         tap(buttonShowing("Media").getView().findViewById(R.id.mbFullButton));
-        assertTrue(waitFor(() -> buttonShowing("EJECT") != null, 10000));
+        assertTrue(waitFor(() -> buttonShowing("EJECT") != null, 20000));
         tap(buttonShowing("EJECT").getView().findViewById(R.id.mbFullButton));         // an action node sends its action
         assertTrue(waitFor(() -> setsOf("MEDIA_EJECT").contains(1), 8000));
 

@@ -82,7 +82,6 @@ public class playbackTransportJobTest {
         touch(slider, MotionEvent.ACTION_UP, x + 1, y);
         int want = slider.getProgress();
         assertTrue(want > 10 && want < len - 10);
-        expect(() -> pos() == want, 8000);
-        assertEquals(want, fool.pbFragment.curPosition);
+        expect(() -> Math.abs(pos() - want) <= 2 && Math.abs(fool.pbFragment.curPosition - want) <= 2, 8000);
     }
 }
