@@ -1,7 +1,6 @@
 package com.belvalix.redcontrol;
 
 import static com.belvalix.redcontrol.hostRun.*;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
