@@ -194,6 +194,12 @@ final class Table {
             LENS_FOCUS_DISTANCE|T|3.2 m
             LENS_META_NAME|T|Prime 50
             LENS_IS_STATUS|E|0|Off,On
+            AF_ENABLE|B|1
+            HAND_CONTROLLER_FOCUS_POS|R|32768|0,65535
+            HAND_CONTROLLER_IRIS_POS|R|32768|0,65535
+            HAND_CONTROLLER_ZOOM_POS|R|0|0,65535
+            LENS_POWER_ZOOM_SUPPORT|B|1
+            LENS_POWER_ZOOM_CONTROL|R|0|-12,12
             FOCUS_DIST_DISPLAY_MODE|E|0|Metric,Imperial
             AUDIO_INTERNAL_LEFT_GAIN|R|0|-20,40,1,1,, dB
             AUDIO_INTERNAL_RIGHT_GAIN|R|0|-20,40,1,1,, dB

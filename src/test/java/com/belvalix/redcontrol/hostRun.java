@@ -211,4 +211,35 @@ public class hostRun {
     public static String textOf(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
+
+    /** Holds a finger on the middle of the view for ms, then lifts it. */
+    public static void hold(View v, long ms) {
+        try { Thread.sleep(300); } catch (InterruptedException e) { return; }   // not a double tap with the last press
+        touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(ms);
+        touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
+        idle(800);
+    }
+
+    /** Turns a round control by a finger on its rim, from one angle to another (degrees clockwise from the top). */
+    public static void turnKnob(View knob, float fromDeg, float toDeg) {
+        float c = knob.getWidth() / 2f, r = c * 0.8f, step = Math.signum(toDeg - fromDeg) * 15;
+        for (float a = fromDeg; ; a += step) {
+            if (step * (a - toDeg) > 0) a = toDeg;
+            double rad = Math.toRadians(a);
+            touch(knob, a == fromDeg ? MotionEvent.ACTION_DOWN : a == toDeg ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    c + r * (float) Math.sin(rad), c - r * (float) Math.cos(rad));
+            idle(20);
+            if (a == toDeg) break;
+        }
+        idle(1500);
+    }
+
+    /** The values of the sets for this parameter that the camera stand-in received, oldest first. */
+    public static List<Integer> sets(String id) {
+        List<Integer> r = new ArrayList<>();
+        for (org.json.JSONObject j : cam.received("rcp_set"))
+            if (id.equals(j.optString("id").replaceFirst("^RCP_PARAM_", ""))) r.add(j.optInt("value"));
+        return r;
+    }
 }

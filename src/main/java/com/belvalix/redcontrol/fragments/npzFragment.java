@@ -556,9 +556,9 @@ public class npzFragment extends Fragment implements updateInterface {
 
                 npz_zoom_valueB.setText("");
                 zoomPressed = false;
-                // Springs the rocker back to centre. zoomPressed is cleared first, so this reset
-                // sends no speed.
+                // Springs the rocker back to centre and stops the zoom.
                 npz_zoom_seekbar.setProgress(50);
+                fool.camUI.setRCPforce("LENS_POWER_ZOOM_CONTROL", 0);
                 return null;
             }
         });

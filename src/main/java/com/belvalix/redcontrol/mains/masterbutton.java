@@ -3458,6 +3458,7 @@ public class masterbutton extends Fragment implements updateInterface {
                         // and yy against the parent-coordinate rectangle.
                         if (rect.contains(xx, yy) && touchedDown) {
                             resetButton("LONG END");
+                            touchedDown = false;   // so the release after it is no tap
                             fool.tick();
                             longHandler.run();
                         }
