@@ -709,6 +709,7 @@ public class masterbutton extends Fragment implements updateInterface {
 							if(lastUserInput.contains(".") && !lastUserInput.startsWith(".") && !lastUserInput.endsWith(":") && lastUserInput.length()>3) {
 								if(fool.discoArray.size()==0) fool.squareConnect.discoUIprep();
 								fool.disco.manualIP(lastUserInput);
+								setup("manual ip");   // the long press that clears the list needs a known camera
 							}
 						}
 					}};
