@@ -77,7 +77,11 @@ public class CameraStandIn {
         Thread.currentThread().join();
     }
 
+    /** A camera model without a slate (no SLATE_* parameters); set it before start(). */
+    public boolean slate = true;
+
     public synchronized void start() throws Exception {
+        if (!slate) params.keySet().removeIf(k -> k.startsWith("SLATE_"));
         for (int i = 1; i <= 3; i++) addClip(4000L * i + 1500);
         presets.put("Default.xml", snapshot(List.of("ISO", "COLOR_TEMPERATURE", "TINT", "EXPOSURE_ANGLE")));
         buildMenu();
@@ -107,6 +111,9 @@ public class CameraStandIn {
         else p.str = value.toString();
         all(value(p));
     }
+
+    /** A hung camera: while set, it keeps its connections open but sends nothing. */
+    public volatile boolean hung;
 
     public synchronized int intValue(String id) {Table.P p = param(id); refresh(p); return p.val;}
     public synchronized String strValue(String id) {Table.P p = param(id); refresh(p); return p.isInt() ? p.text() : p.str;}
@@ -479,7 +486,10 @@ public class CameraStandIn {
             nodes.put(b, node(b, 0, f[0].trim(), ""));
             top.add(b);
             List<Integer> kids = new ArrayList<>();
-            for (String id : f[1].trim().split(" ")) {nodes.put(leaf, leaf(leaf, id)); kids.add(leaf++);}
+            for (String id : f[1].trim().split(" ")) {
+                if (id.startsWith("SLATE_") && !slate) continue;
+                nodes.put(leaf, leaf(leaf, id)); kids.add(leaf++);
+            }
             children.put(b++, kids);
         }
         children.put(0, top);
@@ -566,8 +576,8 @@ public class CameraStandIn {
     @SuppressWarnings("unchecked")
     private static Set<String> subs(WebSocket c) {Set<String> s = c.getAttachment(); return s != null ? s : new HashSet<>();}
 
-    private static void send(WebSocket c, JSONObject j) {
-        try {if (j != null && c.isOpen()) c.send(j.toString());} catch (Exception e) {/* the client just went */}
+    private void send(WebSocket c, JSONObject j) {
+        try {if (j != null && c.isOpen() && !hung) c.send(j.toString());} catch (Exception e) {/* the client just went */}
     }
 
     private void all(JSONObject j) {if (control != null) for (WebSocket c : control.getConnections()) send(c, j);}

@@ -38,7 +38,9 @@ public class hostRun {
         // a device has an ANDROID_ID; Robolectric's host has none until it is given one
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication()
                 .getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5eed0a11d0c0ffee");
-        act = Robolectric.buildActivity(baseActivity.class).setup().get();
+        // frames come as a test idles the clock on; unpaused, every frame of a view animation moves the clock by itself
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+        act = (ctl = Robolectric.buildActivity(baseActivity.class)).setup().get();
         idle(1500);
         return act;
     }
@@ -71,6 +73,10 @@ public class hostRun {
 
     /** A tap in the middle of the view, then enough time for the app's delayed click handling. */
     public static void tap(View v) {
+        // the app takes a second touch within 250 ms (real time) for a double tap
+        long wait = lastDown + 300 - System.currentTimeMillis();
+        if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { return; }
+        lastDown = System.currentTimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(60);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
@@ -158,5 +164,26 @@ public class hostRun {
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(sc.getViewTreeObserver(), "dispatchOnScrollChanged");
         tap(lic.findViewById(R.id.license_accept));
         idle(500);
+    }
+
+    /** The host's handle on the activity's life: stop, restart, configuration changes. */
+    public static org.robolectric.android.controller.ActivityController<baseActivity> ctl;
+    static long lastDown;
+
+    /** What the shown main-page button with this id shows, its texts joined by single spaces. */
+    public static String shownBy(String id) {
+        return String.join(" ", texts(button(id).getView())).replaceAll("\\s+", " ");
+    }
+
+    /** Waits until the button with this id shows the text; fails saying what it shows instead. */
+    public static void shows(String id, String text) {
+        if (!waitFor(() -> shownBy(id).equals(text), 5000)) throw new AssertionError(id + " shows " + shownBy(id) + ", not " + text);
+    }
+
+    /** Waits until the start's scan has ended finding no camera (the connect page shows its logo) and its auto-connect check has passed. */
+    public static void scanEnded() {
+        View logo = act.findViewById(R.id.redlogoscan);
+        if (!waitFor(logo::isShown, 15000)) throw new AssertionError("the scan does not end");
+        idle(4000);
     }
 }
