@@ -43,6 +43,8 @@ public class hostRun {
         // setting points at this machine, so that no run reaches beyond loopback
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("FOOL_PREFS", 0).edit().putInt("LASTV", 278)
                 .putString("fwIndexUrl", "http://" + CameraStandIn.HOST + "/fw/index.json").commit();
+        // frames come as a test idles the clock on; unpaused, every frame of a view animation moves the clock by itself
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         act = (ctl = Robolectric.buildActivity(baseActivity.class)).setup().get();
         idle(1500);
         return act;
@@ -76,6 +78,10 @@ public class hostRun {
 
     /** A tap in the middle of the view, then enough time for the app's delayed click handling. */
     public static void tap(View v) {
+        // the app takes a second touch within 250 ms (real time) for a double tap
+        long wait = lastDown + 300 - System.currentTimeMillis();
+        if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { return; }
+        lastDown = System.currentTimeMillis();
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(60);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
@@ -520,5 +526,24 @@ public class hostRun {
         for (org.json.JSONObject j : cam.received("rcp_set"))
             if (id.equals(j.optString("id").replaceFirst("^RCP_PARAM_", ""))) r.add(j.optInt("value"));
         return r;
+    }
+
+    static long lastDown;
+
+    /** What the shown main-page button with this id shows, its texts joined by single spaces. */
+    public static String shownBy(String id) {
+        return String.join(" ", texts(button(id).getView())).replaceAll("\\s+", " ");
+    }
+
+    /** Waits until the button with this id shows the text; fails saying what it shows instead. */
+    public static void shows(String id, String text) {
+        if (!waitFor(() -> shownBy(id).equals(text), 5000)) throw new AssertionError(id + " shows " + shownBy(id) + ", not " + text);
+    }
+
+    /** Waits until the start's scan has ended finding no camera (the connect page shows its logo) and its auto-connect check has passed. */
+    public static void scanEnded() {
+        View logo = act.findViewById(R.id.redlogoscan);
+        if (!waitFor(logo::isShown, 15000)) throw new AssertionError("the scan does not end");
+        idle(4000);
     }
 }
