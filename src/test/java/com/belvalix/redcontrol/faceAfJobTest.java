@@ -30,7 +30,8 @@ public class faceAfJobTest {
     @Test
     public void faceCentreBecomesTheAfPointUnlessOffOrConflicting() throws Exception {
         connect();
-        assertTrue(waitFor(() -> fool.camStream.isStreaming, 20000));
+        cam.setParam("AF_ENABLE", 0);                                                 // the camera's AF starts off
+        assertTrue(waitFor(() -> fool.camStream.isStreaming && fool.camUI.getCache("AF_ENABLE").val == 0, 20000));
         press(act.findViewById(R.id.topB_706));
         pressButton("LENS_TOOLS");
         assertTrue(waitFor(() -> button("APP_FACE_TRACKING") != null && shows().contains("OFF"), 8000));
