@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvalix.redcontrol.tools.fileSystem;
 import com.belvalix.redcontrol.tools.fool;
 
 import org.junit.Test;
@@ -75,6 +76,10 @@ public class lutJobTest {
         assertTrue(hostRun.waitFor(() -> fool.subMode == 7032 && grid.isShown(), 5000));
         assertTrue(shows("CAMERA LUTS", "Film Look", "Night", "Soft 709", "MEDIA LUTS", "Media LUT 1"));
         assertEquals(fool.cx.deepRed, colour("Film Look"));   // the camera's LUT
+        // the bundled .cube LUTs get thumbnails through Lut3D, each unlike the plain picture
+        List<String> base = Arrays.asList(fileSystem.baseLuts());
+        assertTrue(!base.isEmpty() && hostRun.waitFor(() -> fool.lutFragment.cachedThumb.keySet().containsAll(base), 20000));
+        for (String b : base) assertFalse(b, fool.lutFragment.cachedThumb.get(b).sameAs(fool.lutFragment.thumb));
 
         // choose and apply: CAMERA_LUT, one warning however often the camera repeats it
         pick("Night");
