@@ -37,7 +37,7 @@ public class cameraMenuJobTest {
         tap(buttonShowing("Media").getView().findViewById(R.id.mbFullButton));
         assertTrue(waitFor(() -> buttonShowing("EJECT") != null, 20000));
         tap(buttonShowing("EJECT").getView().findViewById(R.id.mbFullButton));         // an action node sends its action
-        assertTrue(waitFor(() -> setsOf("MEDIA_EJECT").contains(1), 8000));
+        assertTrue(waitFor(() -> sets("MEDIA_EJECT").contains(1), 8000));
 
         tap(act.findViewById(R.id.topB_705));                                            // the tab again: back to the record page
         assertTrue(waitFor(() -> fool.topMode == 701 && buttonShowing("EJECT") == null, 10000));

@@ -85,7 +85,7 @@ public class cdlJobTest {
         hostRun.tapButton("CDL_SLOPE");
         hostRun.tapButton("CDL_G");
         View slider = page.findViewById(R.id.cdl_slider);
-        hostRun.dragSteps(slider, slider.getWidth() / 2f, slider.getHeight() / 2f, slider.getWidth(), slider.getHeight() / 2f);
+        hostRun.drag(slider, slider.getWidth() / 2f, slider.getHeight() / 2f, slider.getWidth(), slider.getHeight() / 2f);
         assertTrue(camHas("CDL_SLOPE_GREEN", 200000));
         hostRun.idle(1500);
 
@@ -100,7 +100,7 @@ public class cdlJobTest {
         hostRun.drawn(page.findViewById(R.id.cdl_draw));
         View touch = page.findViewById(R.id.cdl_touch);
         float x = fool.cdlFragment.CDLx, y = fool.cdlFragment.CDLy;
-        hostRun.dragSteps(touch, x, y, x + touch.getWidth() / 3f, y);
+        hostRun.drag(touch, x, y, x + touch.getWidth() / 3f, y);
         assertTrue(hostRun.waitFor(() -> cam.intValue("CDL_POWER_BLUE") > cam.intValue("CDL_POWER_RED")
                 && cam.intValue("CDL_POWER_RED") > cam.intValue("CDL_POWER_GREEN"), 20000));
         int pr = cam.intValue("CDL_POWER_RED"), pg = cam.intValue("CDL_POWER_GREEN"), pb = cam.intValue("CDL_POWER_BLUE");

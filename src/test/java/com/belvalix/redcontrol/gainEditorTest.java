@@ -18,7 +18,7 @@ public class gainEditorTest {
         View slider = hostRun.open("RCP_AUDIO_EXTERNAL_LEFT_GAIN", "edit").findViewById(R.id.edit_slider);
         assertTrue(slider.isShown());
         float y = slider.getHeight() / 2f;
-        hostRun.dragSteps(slider, slider.getWidth() - 2, y, slider.getWidth() * 0.3f, y);
+        hostRun.drag(slider, slider.getWidth() - 2, y, slider.getWidth() * 0.3f, y);
         assertTrue(hostRun.sets("AUDIO_EXTERNAL_LEFT_GAIN").toString(), hostRun.waitFor(() -> hostRun.cam.intValue("AUDIO_EXTERNAL_LEFT_GAIN") <= -5000, 8000));
     }
 }

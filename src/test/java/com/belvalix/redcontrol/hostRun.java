@@ -290,14 +290,6 @@ public class hostRun {
         return n;
     }
 
-    /** The values the camera stand-in received in rcp_set for this parameter, oldest first. */
-    public static List<Object> setsOf(String id) {
-        List<Object> r = new ArrayList<>();
-        for (org.json.JSONObject j : cam.received("rcp_set"))
-            if (j.optString("id").replaceFirst("^RCP_PARAM_", "").equals(id)) r.add(j.opt("value"));
-        return r;
-    }
-
     /** The shown button under the view (a page, a popup) with this id, or null. */
     public static masterbutton buttonIn(View parent, String id) {
         for (masterbutton m : fool.fragButtons.values())
@@ -342,25 +334,10 @@ public class hostRun {
         return null;
     }
 
-    /** A press held in the middle of the view for ms, then released. */
     // ---------------------------------------------------------------- for the editor and dialog jobs
     /** The view of the pop-up fragment with this tag (e.g. "edit", "dia"). */
     public static View fragView(String tag) {
         return act.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
-    /** A finger put down at (x0,y0) in the view, moved in steps to (x1,y1) and lifted; then time to settle. */
-    public static void dragSteps(View v, float x0, float y0, float x1, float y1) {
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 12; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float f = i == 0 ? 0 : Math.min(1, i / 11f);
-            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x0 + (x1 - x0) * f, y0 + (y1 - y0) * f, 0);
-            v.dispatchTouchEvent(e);
-            e.recycle();
-            idle(20);
-        }
-        idle(500);
     }
 
     /** Scrolls a wheel picker showing rows lines by n lines forward (n < 0: back). */
@@ -369,7 +346,6 @@ public class hostRun {
         drag(picker, x, y + d, x, y - d);
     }
 
-    /** A finger held on the view for ms, then lifted. */
     /** Taps the top bar's tab (700 connect .. 707 lock). */
     public static void tab(int n) {
         tap(fool.topfragment.topButs.get(n));
@@ -382,18 +358,13 @@ public class hostRun {
         return org.robolectric.shadow.api.Shadow.extract(c);
     }
 
-    /** A press held for ms in the middle of the view. */
+    /** A press held for ms in the middle of the view, apart from the last press (so no double tap with it). */
     public static void longPress(View v, long ms) {
+        try { Thread.sleep(300); } catch (InterruptedException e) { return; }
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(ms);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(800);
-    }
-
-    /** Holds a finger on the middle of the view for ms, then lifts it (not a double tap with the last press). */
-    public static void hold(View v, long ms) {
-        try { Thread.sleep(300); } catch (InterruptedException e) { return; }
-        longPress(v, ms);
     }
 
     /** Two taps in quick succession in the middle of the view. */

@@ -51,7 +51,7 @@ public class lensMarksJobTest {
         List<Integer> got = intSets("HAND_CONTROLLER_FOCUS_POS").subList(n, intSets("HAND_CONTROLLER_FOCUS_POS").size());
         assertEquals(want.size(), got.size());
         for (int i = 0; i < got.size(); i++) assertEquals(want.get(i), got.get(i), 3);
-        hostRun.hold(hostRun.button("LENS_M0").getView().findViewById(R.id.mbFullButton), 3500);   // a long press clears it
+        hostRun.longPress(hostRun.button("LENS_M0").getView().findViewById(R.id.mbFullButton), 3500);   // a long press clears it
         assertFalse(fool.markFocusDict.get(0).isSet);
         assertTrue(hostRun.waitFor(() -> hostRun.texts(hostRun.button("LENS_M0").getView()).equals(List.of("▽")), 5000));
     }

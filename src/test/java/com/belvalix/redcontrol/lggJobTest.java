@@ -93,7 +93,7 @@ public class lggJobTest {
         View touch = page.findViewById(R.id.lgg_touch);
         float x = fool.lggFragment.LGGx, y = fool.lggFragment.LGGy, d = 1.03f * (fool.lggFragment.w / 2 - fool.lggFragment.b);
         double a = Math.toRadians(110);
-        hostRun.dragSteps(touch, x, y, x + d * (float) Math.cos(a), y - d * (float) Math.sin(a));
+        hostRun.drag(touch, x, y, x + d * (float) Math.cos(a), y - d * (float) Math.sin(a));
         assertTrue(camHas("CDL_POWER_RED", 27272, 30) && camHas("CDL_POWER_GREEN", 0, 0) && camHas("CDL_POWER_BLUE", 0, 0));
         hostRun.idle(1500);
 

@@ -37,7 +37,7 @@ public class playbackLoopJobTest {
         assertTrue(waitFor(() -> cam.intValue("PLAYBACK_LOOP") == 1, 8000));
         cam.setParam("PLAYBACK_POS", 30);
         tapButton("PB_PLAY_PAUSE");                                     // plays to the out point, then from the in point again
-        assertTrue(waitFor(() -> setsOf("PLAYBACK_POS").contains(20) && pos() > 20 && pos() < 60, 20000));
+        assertTrue(waitFor(() -> sets("PLAYBACK_POS").contains(20) && pos() > 20 && pos() < 60, 20000));
         long end = System.currentTimeMillis() + 4000;
         while (System.currentTimeMillis() < end) {
             idle(100);

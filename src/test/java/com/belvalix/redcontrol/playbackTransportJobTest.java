@@ -27,7 +27,7 @@ public class playbackTransportJobTest {
     static void expect(java.util.function.BooleanSupplier c, long ms) {
         if (!waitFor(c, ms)) throw new AssertionError("camera: play " + cam.intValue("PLAYBACK_PLAY_PAUSE") + " pos " + pos()
                 + " clip " + cam.intValue("PLAYBACK_LOAD") + "; app: play " + fool.camUI.getCache("PLAYBACK_PLAY_PAUSE").val
-                + (button("PB_PLAY_PAUSE") != null && image("PB_PLAY_PAUSE") == R.drawable.pb_stop ? " (stop shown)" : "") + "; sets of play " + setsOf("PLAYBACK_PLAY_PAUSE") + ", pos " + setsOf("PLAYBACK_POS"));
+                + (button("PB_PLAY_PAUSE") != null && image("PB_PLAY_PAUSE") == R.drawable.pb_stop ? " (stop shown)" : "") + "; sets of play " + sets("PLAYBACK_PLAY_PAUSE") + ", pos " + sets("PLAYBACK_POS"));
     }
     /** A second tap on a button, later than the 250 ms that make a double tap. */
     static void tapAgain(String id) throws InterruptedException {Thread.sleep(300); tapButton(id);}
