@@ -21,11 +21,7 @@ public class faceAfJobTest {
                 : String.join(" ", texts(button("APP_FACE_TRACKING").getView()));
     }
 
-    static int afPoints() {
-        int n = 0;
-        for (JSONObject j : cam.received("rcp_set")) if (j.optString("id").equals("AF_POINT")) n++;
-        return n;
-    }
+    static int afPoints() {return sets("AF_POINT").size();}
 
     @Test
     public void faceCentreBecomesTheAfPointUnlessOffOrConflicting() throws Exception {
@@ -60,7 +56,6 @@ public class faceAfJobTest {
         assertTrue(shows(), waitFor(() -> shows().contains("FIRST"), 8000));
         pressButton("APP_FACE_TRACKING");
         assertTrue(shows(), waitFor(() -> shows().contains("LAST"), 8000));
-        Thread.sleep(300);                                                          // not a double tap (250 ms of real time)
         pressButton("APP_FACE_TRACKING");
         assertTrue(shows(), waitFor(() -> shows().contains("OFF"), 8000));
         idle(1000);

@@ -78,14 +78,18 @@ public class hostRun {
 
     /** A tap in the middle of the view, then enough time for the app's delayed click handling. */
     public static void tap(View v) {
-        // the app takes a second touch within 250 ms (real time) for a double tap
-        long wait = lastDown + 300 - System.currentTimeMillis();
-        if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { return; }
-        lastDown = System.currentTimeMillis();
+        apart();
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(60);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(800);
+    }
+
+    /** Waits until 300 ms of real time have passed since the last tap or press: the app takes a second touch within 250 ms for a double tap. */
+    public static void apart() {
+        long wait = lastDown + 300 - System.currentTimeMillis();
+        if (wait > 0) try { Thread.sleep(wait); } catch (InterruptedException e) { return; }
+        lastDown = System.currentTimeMillis();
     }
 
     /** The shown main-page button with this id (e.g. "APP_RE-SCAN"), or null. */
@@ -249,6 +253,7 @@ public class hostRun {
      * into a long press when an animation runs, since idling then moves the host's clock to the animation's end.
      */
     public static void press(View v) {
+        apart();
         gesture(v, new float[]{MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f},
                 new float[]{MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f});
     }
@@ -268,11 +273,17 @@ public class hostRun {
         gesture(v, s);
     }
 
+    /** The rcp_set messages the camera stand-in received for this parameter (with or without its RCP_PARAM_ prefix), oldest first. */
+    static List<org.json.JSONObject> setMessages(String id) {
+        List<org.json.JSONObject> r = new ArrayList<>();
+        for (org.json.JSONObject j : cam.received("rcp_set")) if (id.equals(j.optString("id").replaceFirst("^RCP_PARAM_", ""))) r.add(j);
+        return r;
+    }
+
     /** The last rcp_set the camera stand-in received for this parameter, or null. */
     public static org.json.JSONObject lastSet(String id) {
-        org.json.JSONObject r = null;
-        for (org.json.JSONObject j : cam.received("rcp_set")) if (j.optString("id").replaceFirst("^RCP_PARAM_", "").equals(id)) r = j;
-        return r;
+        List<org.json.JSONObject> s = setMessages(id);
+        return s.isEmpty() ? null : s.get(s.size() - 1);
     }
 
     /** What the view draws (needs @GraphicsMode(NATIVE) for real pixels). */
@@ -293,14 +304,14 @@ public class hostRun {
     /** The shown button under the view (a page, a popup) with this id, or null. */
     public static masterbutton buttonIn(View parent, String id) {
         for (masterbutton m : fool.fragButtons.values())
-            if (id.equals(m.id) && m.isAdded() && m.getView() != null && m.getView().isShown() && isUnder(m.getView(), parent)) return m;
+            if (id.equals(m.id) && shown(m) && isUnder(m.getView(), parent)) return m;
         return null;
     }
 
     /** The shown button with a text that reads this one (any case, line breaks as spaces), or null. */
     public static masterbutton buttonShowing(String text) {
         for (masterbutton m : fool.fragButtons.values())
-            if (m.isAdded() && m.getView() != null && m.getView().isShown())
+            if (shown(m))
                 for (String t : texts(m.getView())) if (t.replace('\n', ' ').equalsIgnoreCase(text)) return m;
         return null;
     }
@@ -360,7 +371,7 @@ public class hostRun {
 
     /** A press held for ms in the middle of the view, apart from the last press (so no double tap with it). */
     public static void longPress(View v, long ms) {
-        try { Thread.sleep(300); } catch (InterruptedException e) { return; }
+        apart();
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(ms);
         touch(v, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 2f);
@@ -441,7 +452,7 @@ public class hostRun {
     /** The values the camera stand-in received in rcp_set for this parameter (with or without its RCP_PARAM_ prefix), oldest first. */
     public static List<Object> sets(String id) {
         List<Object> r = new ArrayList<>();
-        for (org.json.JSONObject j : cam.received("rcp_set")) if (id.equals(j.optString("id").replaceFirst("^RCP_PARAM_", ""))) r.add(j.opt("value"));
+        for (org.json.JSONObject j : setMessages(id)) r.add(j.opt("value"));
         return r;
     }
 
@@ -449,7 +460,7 @@ public class hostRun {
     public static void openMenu(String title) {
         tap(act.findViewById(R.id.topB_705));
         for (masterbutton m : fool.fragButtons.values())
-            if (m.id.startsWith("MENU_") && m.isAdded() && m.getView() != null && m.getView().isShown() && texts(m.getView()).contains(title)) {
+            if (m.id.startsWith("MENU_") && shown(m) && texts(m.getView()).contains(title)) {
                 tap(m.getView().findViewById(R.id.mbFullButton));
                 idle(1500);
                 return;
@@ -494,8 +505,7 @@ public class hostRun {
     /** The values of the sets for this parameter that the camera stand-in received, oldest first. */
     public static List<Integer> intSets(String id) {
         List<Integer> r = new ArrayList<>();
-        for (org.json.JSONObject j : cam.received("rcp_set"))
-            if (id.equals(j.optString("id").replaceFirst("^RCP_PARAM_", ""))) r.add(j.optInt("value"));
+        for (org.json.JSONObject j : setMessages(id)) r.add(j.optInt("value"));
         return r;
     }
 

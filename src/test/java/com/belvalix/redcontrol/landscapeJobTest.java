@@ -42,9 +42,4 @@ public class landscapeJobTest {
         pressButton("APP_CLOSE_LANDSCAPE");
         assertTrue(waitFor(() -> fool.livefragment.live_mode == 169 && !land.isShown() && fool.livefragment.getView().isShown(), 8000));
     }
-
-    static boolean isUnder(View v, View parent) {
-        for (Object p = v; p instanceof View; p = ((View) p).getParent()) if (p == parent) return true;
-        return false;
-    }
 }

@@ -86,7 +86,7 @@ public class lggJobTest {
 
         // the gamma wheel at LARGE precision, pushed fully to pure red (the wheel's 110 degree direction):
         // gammas red 0.25 + 2/3, green and blue 0.25 - 1/3 (of the 0..4 gamma range), sent as powers 1/gamma
-        for (int i = 0; i < 3; i++) { Thread.sleep(400); hostRun.tapButton("LGG_PRECISION"); }   // apart: no double tap
+        for (int i = 0; i < 3; i++) hostRun.tapButton("LGG_PRECISION");
         assertEquals(0, fool.preferences.getInt("precision", 1));
         hostRun.tapButton("LGG_GAMMA");
         hostRun.drawn(page.findViewById(R.id.lgg_draw));

@@ -47,7 +47,7 @@ public class manualAddressJobTest {
         assertEquals(Set.of(h, h + ":" + a.controlPort), known());
 
         View m = hostRun.button("APP_MANUAL IP...").getView().findViewById(R.id.mbFullButton);
-        Thread.sleep(300);                          // not a double tap
+        hostRun.apart();                            // not a double tap
         hostRun.touch(m, MotionEvent.ACTION_DOWN, m.getWidth() / 2f, m.getHeight() / 2f);
         hostRun.idle(5200);
         View w = hostRun.act.getWindow().getDecorView();

@@ -35,7 +35,6 @@ public class playbackLandscapeJobTest {
         assertTrue(waitFor(() -> fool.landscapeFragment.getView().isShown() && button("PB_PLAY") != null && button("PB_STOP") != null, 8000));
         pressButton("PB_PLAY");
         assertTrue(waitFor(() -> cam.intValue("PLAYBACK_PLAY_PAUSE") == 2 && cam.intValue("PLAYBACK_POS") > 0, 8000));
-        Thread.sleep(300);
         pressButton("PB_STOP");
         assertTrue(waitFor(() -> cam.intValue("PLAYBACK_PLAY_PAUSE") == 1, 8000));
     }

@@ -29,8 +29,6 @@ public class playbackTransportJobTest {
                 + " clip " + cam.intValue("PLAYBACK_LOAD") + "; app: play " + fool.camUI.getCache("PLAYBACK_PLAY_PAUSE").val
                 + (button("PB_PLAY_PAUSE") != null && image("PB_PLAY_PAUSE") == R.drawable.pb_stop ? " (stop shown)" : "") + "; sets of play " + sets("PLAYBACK_PLAY_PAUSE") + ", pos " + sets("PLAYBACK_POS"));
     }
-    /** A second tap on a button, later than the 250 ms that make a double tap. */
-    static void tapAgain(String id) throws InterruptedException {Thread.sleep(300); tapButton(id);}
 
     @Test
     public void clipLoadsAndTransportAndSliderDriveTheCamera() throws Exception {
@@ -46,7 +44,7 @@ public class playbackTransportJobTest {
 
         tapButton("PB_PLAY_PAUSE");                                                     // play: it runs, the button offers stop
         expect(() -> pos() > 0 && image("PB_PLAY_PAUSE") == R.drawable.pb_stop, 10000);
-        tapAgain("PB_PLAY_PAUSE");
+        tapButton("PB_PLAY_PAUSE");
         expect(() -> cam.intValue("PLAYBACK_PLAY_PAUSE") == 1 && image("PB_PLAY_PAUSE") == R.drawable.pb_play, 8000);
 
         cam.setParam("PLAYBACK_POS", 100);                                              // the slider follows the camera
@@ -58,18 +56,18 @@ public class playbackTransportJobTest {
         expect(() -> pos() == 100 && slider.getProgress() == 100, 8000);
         tapButton("PB_REVERSE");
         expect(() -> cam.intValue("PLAYBACK_PLAY_PAUSE") == 4 && pos() < 95, 8000);
-        tapAgain("PB_PREV_FRAME");                                                     // a frame step pauses first
+        tapButton("PB_PREV_FRAME");                                                     // a frame step pauses first
         expect(() -> cam.intValue("PLAYBACK_PLAY_PAUSE") == 1, 8000);
 
         tapButton("PB_LAST");
         expect(() -> pos() == len - 1 && fool.pbFragment.curPosition == len - 1, 8000);
-        tapAgain("PB_LAST");                                                           // at the end: the next clip
+        tapButton("PB_LAST");                                                           // at the end: the next clip
         expect(() -> cam.intValue("PLAYBACK_LOAD") == 2 && name.getText().toString().equals("A001_C003"), 8000);
         tapButton("PB_FIRST");                                                          // at the start: the clip before
         expect(() -> cam.intValue("PLAYBACK_LOAD") == 1 && name.getText().toString().equals("A001_C002"), 8000);
-        tapAgain("PB_LAST");
+        tapButton("PB_LAST");
         expect(() -> pos() == len - 1, 8000);
-        tapAgain("PB_FIRST");
+        tapButton("PB_FIRST");
         expect(() -> pos() == 0 && cam.intValue("PLAYBACK_LOAD") == 1, 8000);
 
         tapButton("PB_LOOP");

@@ -46,11 +46,6 @@ public class presetsJobTest {
         throw new AssertionError("no preset " + name + " among " + rows());
     }
 
-    static boolean sent(String id, Object value) {
-        for (JSONObject j : cam.received("rcp_set")) if (j.optString("id").equals(id) && String.valueOf(value).equals(j.optString("value"))) return true;
-        return false;
-    }
-
     static List<String> mediaPresets() {
         List<String> r = new ArrayList<>();
         for (listItem li : fool.camUI.getCache("MEDIA_PRESET_LIST").listDict) r.add(li.str);
@@ -101,7 +96,7 @@ public class presetsJobTest {
         assertEquals(3200, cam.intValue("COLOR_TEMPERATURE"));
         hostRun.tab(707);
         hostRun.tapButton("PRESET_APPLY");
-        assertTrue(hostRun.waitFor(() -> cam.intValue("COLOR_TEMPERATURE") == 5600 && sent("CAMERA_PRESET_APPLY", "My Look.xml"), 20000));
+        assertTrue(hostRun.waitFor(() -> cam.intValue("COLOR_TEMPERATURE") == 5600 && hostRun.sets("CAMERA_PRESET_APPLY").contains("My Look.xml"), 20000));
 
         // export the chosen one, then all, to media
         hostRun.tapButton("PRESET_EXPORT");

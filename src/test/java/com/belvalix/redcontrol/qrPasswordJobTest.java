@@ -22,7 +22,7 @@ import eu.livotov.labs.android.camview.ScannerLiveView;
 @RunWith(RobolectricTestRunner.class)
 public class qrPasswordJobTest {
     static int modal(int v) {
-        return (int) hostRun.cam.received("rcp_set").stream().filter(j -> j.optString("id").endsWith("QR_CODE_MODAL") && j.optInt("value", -1) == v).count();
+        return java.util.Collections.frequency(hostRun.intSets("QR_CODE_MODAL"), v);
     }
 
     static boolean dialogShows(String text) {

@@ -22,7 +22,7 @@ public class rackSpeedEditorTest {
         hostRun.tap(hostRun.act.findViewById(R.id.topB_706));
         masterbutton rack = null;
         for (masterbutton m : fool.fragButtons.values())
-            if (m.isAdded() && m.getView() != null && m.getView().isShown() && String.join(" ", hostRun.texts(m.getView())).startsWith("RACK :")) rack = m;
+            if (hostRun.shown(m) && String.join(" ", hostRun.texts(m.getView())).startsWith("RACK :")) rack = m;
         assertTrue(hostRun.buttonIds().toString(), rack != null);
         hostRun.tap(rack.getView().findViewById(R.id.mbFullButton));
         assertTrue(hostRun.waitFor(() -> hostRun.shownTags().contains("edit"), 5000));

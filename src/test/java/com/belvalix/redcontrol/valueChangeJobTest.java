@@ -28,7 +28,7 @@ public class valueChangeJobTest {
         assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("RECORD_STATE") == 1 && shows("APP_RECBUTTON").contains("RECORDING"), 8000));
         hostRun.tapButton("APP_RECBUTTON");
         assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("RECORD_STATE") == 0 && !shows("APP_RECBUTTON").contains("RECORDING"), 8000));
-        assertEquals(2, hostRun.cam.received("rcp_set").stream().filter(j -> j.optString("id").equals("RECORD_STATE")).count());
+        assertEquals(2, hostRun.sets("RECORD_STATE").size());
 
         hostRun.tapButton("APP_x16");
         assertTrue(hostRun.waitFor(() -> hostRun.button("RCP_TALLY_LED_ENABLE") != null && shows("RCP_TALLY_LED_ENABLE").contains("ON"), 8000));
