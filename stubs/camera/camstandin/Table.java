@@ -206,7 +206,6 @@ final class Table {
             LENS_META_NAME|T|Prime 50
             LENS_IS_STATUS|E|0|Off,On
             AF_ENABLE|B|1
-            HAND_CONTROLLER_FOCUS_POS|R|32768|0,65535
             HAND_CONTROLLER_IRIS_POS|R|32768|0,65535
             HAND_CONTROLLER_ZOOM_POS|R|0|0,65535
             LENS_POWER_ZOOM_SUPPORT|B|1
