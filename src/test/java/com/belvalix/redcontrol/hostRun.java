@@ -50,11 +50,14 @@ public class hostRun {
         return act;
     }
 
-    /** Runs the main looper for ms of app time, letting background threads work meanwhile. */
+    /**
+     * Runs the main looper for ms of app time, letting background threads work meanwhile. App time runs at
+     * most ten times real time, so the camera's replies keep within the app's watchdog (5 s for a probe).
+     */
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(2); } catch (InterruptedException e) { return; }
+            try { Thread.sleep(5); } catch (InterruptedException e) { return; }
         }
     }
 
@@ -100,6 +103,8 @@ public class hostRun {
     }
 
     public static void tapButton(String id) {
+        // A parameter's button acts only once the camera has said the parameter is enabled and supported.
+        if (id.startsWith("RCP_")) waitFor(() -> fool.camUI.getCache(id.substring(4)).is_enabled && fool.camUI.getCache(id.substring(4)).is_supported, 8000);
         masterbutton m = button(id);
         if (m == null) throw new AssertionError("no shown button " + id + " among " + buttonIds());
         tap(m.getView().findViewById(R.id.mbFullButton));
