@@ -81,6 +81,7 @@ public class hostRun {
 
     /** A tap in the middle of the view, then enough time for the app's delayed click handling. */
     public static void tap(View v) {
+        waitFor(() -> v.getWidth() > 0, 2000);   // a view just shown is laid out on the next frame
         apart();
         touch(v, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 2f);
         idle(60);
