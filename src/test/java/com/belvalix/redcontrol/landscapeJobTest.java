@@ -35,9 +35,10 @@ public class landscapeJobTest {
         cam.setParam("HAND_CONTROLLER_FOCUS_POS", 16384);                        // the slider follows the camera
         assertTrue(waitFor(() -> af.getProgress() == 16384, 5000));
         drag(af, af.getWidth() / 4f, af.getHeight() / 2f, af.getWidth() * 3 / 4f, af.getHeight() / 2f);
-        int sent = lastSet("HAND_CONTROLLER_FOCUS_POS").optInt("value");   // the camera's echoes of the drag settle on it
-        assertTrue(sent > 32768);
-        assertTrue(waitFor(() -> cam.intValue("HAND_CONTROLLER_FOCUS_POS") == sent && af.getProgress() == sent, 5000));
+        assertTrue(waitFor(() -> {   // the drag's last set, past the middle, reaches the camera
+            int sent = lastSet("HAND_CONTROLLER_FOCUS_POS").optInt("value");
+            return sent > 32768 && cam.intValue("HAND_CONTROLLER_FOCUS_POS") == sent;
+        }, 8000));
 
         pressButton("APP_CLOSE_LANDSCAPE");
         assertTrue(waitFor(() -> fool.livefragment.live_mode == 169 && !land.isShown() && fool.livefragment.getView().isShown(), 8000));

@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.belvalix.redcontrol.tools.fool;
@@ -47,9 +46,7 @@ public class stillsJobTest {
         assertEquals(360, still.getHeight());
 
         View b = button("SNAPSHOT").getView().findViewById(R.id.mbFullButton);          // held: share
-        touch(b, MotionEvent.ACTION_DOWN, b.getWidth() / 2f, b.getHeight() / 2f);
-        idle(2600);
-        touch(b, MotionEvent.ACTION_UP, b.getWidth() / 2f, b.getHeight() / 2f);
+        longPress(b, 2600);
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
