@@ -109,10 +109,12 @@ public class CameraStandIn {
     public synchronized void setParam(String id, Object value) {
         Table.P p = param(id);
         if (p == null) throw new IllegalArgumentException("unknown parameter " + id);
+        int old = p.val;
         if (value instanceof int[] r) {p.x = r[0]; p.y = r[1]; if (r.length > 3) {p.w = r[2]; p.h = r[3];}}
         else if (p.isInt()) p.val = value instanceof Number n ? n.intValue() : Integer.parseInt(value.toString());
         else p.str = value.toString();
         all(value(p));
+        if (p.isList() && p.kind != 'C' && p.val != old) all(list(p));   // a changed choice moves the list's cur too
     }
 
     /** A hung camera: while set, it keeps its connections open but sends nothing. */
@@ -331,6 +333,7 @@ public class CameraStandIn {
         Table.P p = param(id);
         if (p == null || p.kind == 'X' || p.kind == 'T') {if (p != null) all(value(p)); return;}
         refresh(p);
+        int old = p.val;
         if (p.kind == 'P') {
             p.x = m.optInt("x", p.x);
             p.y = m.optInt("y", p.y);
@@ -349,10 +352,12 @@ public class CameraStandIn {
             if (p.kind == 'R' && n != Integer.MIN_VALUE) p.val = Math.max(p.min, Math.min(p.max, n - n % p.step));
             else if (p.kind == 'I' && n != Integer.MIN_VALUE) p.val = n;
             else if (p.idx(n) >= 0) p.val = n;
+            else if (p.max > p.min && n >= p.min && n <= p.max) p.val = n - n % p.step;   // a list that takes any value in its range
             else if (p.isList() && p.names().contains(String.valueOf(v))) p.val = p.nums[p.names().indexOf(String.valueOf(v))];   // chosen by name
         }
         if (id.equals("SAVE_LOG_INTERNAL") && p.val == 0) makeLog();   // the log exists before 0 (ready) is reported
         all(value(p));
+        if (p.isList() && p.kind != 'C' && p.val != old) all(list(p));   // a changed choice moves the list's cur too
         switch (id) {   // what a set does beyond its own value
             case "SAVE_LOG_INTERNAL":
                 p.val = 1;   // reported 0 (log ready), then idle again
@@ -575,7 +580,11 @@ public class CameraStandIn {
 
     private JSONObject leaf(int n, String id) {
         if (id.equals("+CREATE_PRESET")) return node(n, 19, "Create Preset", "");
-        if (Table.ACTIONS.containsKey(id)) return put(put(node(n, 1, Table.label(id), id), "action_label", Table.ACTIONS.get(id)), "action_value", 1);
+        if (Table.ACTIONS.containsKey(id)) {   // the value sent: the parameter's entry of that name (SAVE_LOG_INTERNAL: Save, 0), else 1
+            Table.P p = param(id);
+            int v = p != null && p.names().contains(Table.ACTIONS.get(id)) ? p.nums[p.names().indexOf(Table.ACTIONS.get(id))] : 1;
+            return put(put(node(n, 1, Table.label(id), id), "action_label", Table.ACTIONS.get(id)), "action_value", v);
+        }
         if (id.equals("CAMERA_PRESET_LIST")) {
             JSONArray acts = new JSONArray();
             String[][] a = {{"Apply", "APPLY", "8"}, {"Delete", "DELETE", "4"}, {"Export", "EXPORT_TO_MEDIA", "1"}};

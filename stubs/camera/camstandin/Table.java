@@ -1,6 +1,7 @@
 // Part of the stand-in for the networked cinema camera (see CameraStandIn): its parameter table and menu tree.
 package camstandin;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,7 +42,7 @@ final class Table {
         }
 
         String text() {
-            if (isList()) return idx(val) >= 0 ? strs[idx(val)] : "" + val;
+            if (isList()) return idx(val) >= 0 ? strs[idx(val)] : div > 1 ? BigDecimal.valueOf(val, (int) Math.round(Math.log10(div))).stripTrailingZeros().toPlainString() : "" + val;
             if (kind == 'I') return (val & 255) + "." + (val >> 8 & 255) + "." + (val >> 16 & 255) + "." + (val >>> 24);
             if (kind != 'R') return str;
             if (div == 1) return pre + val + suf;
@@ -311,6 +312,8 @@ final class Table {
             else p.str = p.defStr = v.trim();
             t.put(p.id, p);
         }
+        Table.P a = t.get("EXPOSURE_ANGLE");   // the usual angles listed; any other from 1° to 360° in steps of 0.1° is taken too
+        a.min = 1000; a.max = 360000; a.step = 100; a.div = 1000;
         return t;
     }
 
@@ -325,7 +328,7 @@ final class Table {
             Audio: AUDIO_SOURCE AUDIO_INTERNAL_LEFT_GAIN AUDIO_INTERNAL_RIGHT_GAIN HEADPHONE_VOLUME
             Presets: +CREATE_PRESET CAMERA_PRESET_LIST
             Media: MEDIA_FORMAT MEDIA_EJECT
-            System: CAMERA_ID SLATE_CAMERA_ID TIMECODE TIMECODE_JAM DATE TIME TALLY_LED_ENABLE FAN_MODE CLOUD_UPLOAD_ENABLE WIFI_IP_ADDRESS
+            System: CAMERA_ID SLATE_CAMERA_ID TIMECODE TIMECODE_JAM DATE TIME TALLY_LED_ENABLE FAN_MODE CLOUD_UPLOAD_ENABLE WIFI_IP_ADDRESS SAVE_LOG_INTERNAL
             """;
-    static final Map<String, String> ACTIONS = Map.of("MEDIA_FORMAT", "Format", "MEDIA_EJECT", "Eject", "TIMECODE_JAM", "Jam");
+    static final Map<String, String> ACTIONS = Map.of("MEDIA_FORMAT", "Format", "MEDIA_EJECT", "Eject", "TIMECODE_JAM", "Jam", "SAVE_LOG_INTERNAL", "Save");
 }

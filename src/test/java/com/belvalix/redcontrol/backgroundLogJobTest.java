@@ -41,8 +41,7 @@ public class backgroundLogJobTest {
         offline.createNewFile();                        // S3 out of reach: its folder can't be made
         System.setProperty("s3.localDir", offline.getPath());
         hostRun.connect();
-        hostRun.placeButton(612, "APP_GET_LOG");
-        hostRun.tapButton("APP_GET_LOG");
+        hostRun.saveCameraLog();
         assertTrue(hostRun.waitFor(() -> hostRun.shownTags().contains("logform"), 20000));
         ((EditText) hostRun.act.findViewById(R.id.lform_desc)).setText("Fan noise");
         hostRun.tap(hostRun.act.findViewById(R.id.lform_sendB));

@@ -56,7 +56,8 @@ public class dialogJobTest {
         assertEquals(fool.preferences.getString("customBPrefs", "nope"), fool.preferences.getString("customButtonsM1", ""));
         View warn = hostRun.fragView("warn");
         assertTrue(hostRun.waitFor(() -> hostRun.shownTags().contains("warn") && hostRun.texts(warn).contains("SAVED CURRENT LAYOUT IN MEMORY 1"), 8000));
-        assertTrue(hostRun.waitFor(() -> !hostRun.shownTags().contains("warn"), 6000));
+        hostRun.idle(2500);   // the bar's 2 s, in app time
+        assertFalse(hostRun.shownTags().contains("warn"));
 
         // another action; the bar's button closes it before its time
         hostRun.longPress(hostRun.button("APP_x16").getView().findViewById(R.id.mbFullButton), 3500);

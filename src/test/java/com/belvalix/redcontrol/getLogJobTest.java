@@ -16,14 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Get the log: GET LOG FILE asks the camera, the app downloads /log into the log folder and opens the log form. */
+/** Get the log: the camera menu's Save Log Internal asks the camera, the app downloads /log into the log folder and opens the log form. */
 @RunWith(RobolectricTestRunner.class)
 public class getLogJobTest {
     @Test
     public void getLogDownloadsTheCameraLogAndOpensTheForm() throws Exception {
         hostRun.connect();
-        hostRun.placeButton(612, "APP_GET_LOG");
-        hostRun.tapButton("APP_GET_LOG");
+        hostRun.saveCameraLog();
         assertTrue(hostRun.waitFor(() -> hostRun.shownTags().contains("logform"), 20000));
         JSONObject ask = hostRun.cam.received("rcp_set").stream().filter(j -> j.optString("id").endsWith("SAVE_LOG_INTERNAL")).findFirst().get();
         assertEquals(0, ask.getInt("value"));

@@ -406,11 +406,11 @@ public class hostRun {
         idle(800);
     }
 
-    /** Puts a library button into an assignable slot of the shown page, as the button picker assigns one. */
-    public static void placeButton(int slot, String id) {
-        fool.camUI.assignButton(slot, id, true, false);
-        fool.camUI.refreshButtons("test");
-        idle(1500);
+    /** The camera's menu, where it offers its log: MENU > System > Save Log Internal, its action Save. */
+    public static void saveCameraLog() {
+        openMenu("SYSTEM");
+        if (!waitFor(() -> buttonShowing("SAVE") != null, 20000)) throw new AssertionError("no SAVE among " + buttonIds());
+        tap(buttonShowing("SAVE").getView().findViewById(R.id.mbFullButton));
     }
 
     /** A setting the user makes in the running app (preferences "FOOL_PREFS"; the app's first start clears them). */

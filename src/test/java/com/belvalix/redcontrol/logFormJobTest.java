@@ -25,8 +25,7 @@ public class logFormJobTest {
         File s3 = Files.createTempDirectory("s3").toFile(), bucket = new File(s3, "example-log-bucket");
         System.setProperty("s3.localDir", s3.getPath());
         hostRun.connect();
-        hostRun.placeButton(612, "APP_GET_LOG");
-        hostRun.tapButton("APP_GET_LOG");
+        hostRun.saveCameraLog();
         assertTrue(hostRun.waitFor(() -> hostRun.shownTags().contains("logform"), 20000));
         EditText desc = hostRun.act.findViewById(R.id.lform_desc);
         hostRun.tap(hostRun.act.findViewById(R.id.lform_sendB));

@@ -87,7 +87,8 @@ public class lutJobTest {
         assertTrue(hostRun.waitFor(() -> cam.strValue("CAMERA_LUT").equals("Night") && colour("Night") == fool.cx.deepRed, 20000));
         assertTrue(hostRun.waitFor(() -> fool.baseActivity.fragmentIsVisible("warn")
                 && fool.warnFragment.warning_msg.getText().toString().equals("APPLIED LUT : Night"), 3000));
-        assertTrue(hostRun.waitFor(() -> !fool.baseActivity.fragmentIsVisible("warn"), 15000));
+        hostRun.idle(2500);   // the bar's 2 s, in app time
+        assertFalse(fool.baseActivity.fragmentIsVisible("warn"));
         cam.setParam("CAMERA_LUT", cam.intValue("CAMERA_LUT"));
         cam.setParam("ISO", 1600);   // sent after it: once the app has it, it has had the repeat too
         assertTrue(hostRun.waitFor(() -> fool.camUI.getCache("ISO").val == 1600, 20000));

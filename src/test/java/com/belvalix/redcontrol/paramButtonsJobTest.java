@@ -29,6 +29,7 @@ public class paramButtonsJobTest {
 
         hostRun.tapButton("APP_x16");
         assertTrue(hostRun.waitFor(() -> hostRun.button("RCP_CAMERA_ID") != null && shows("RCP_CAMERA_ID").equals(List.of("CAMERA ID", "A")), 8000));
+        assertEquals("POW_1", hostRun.slot(714).id);   // BATTERY 1 / 2 in its x16 slot
         hostRun.cam.setParam("CAMERA_ID", "B7");
         assertTrue(hostRun.waitFor(() -> shows("RCP_CAMERA_ID").equals(List.of("CAMERA ID", "B7")), 8000));
     }

@@ -2,6 +2,7 @@ package com.belvalix.redcontrol;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.View;
 
 import com.belvalix.redcontrol.tools.fool;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
@@ -38,6 +40,8 @@ public class startApp {
         String png = System.getProperty("png", "");
         if (!png.isEmpty()) {
             View root = hostRun.act.getWindow().getDecorView();
+            // drawn outside a frame: the window's drawing time is the app's clock, so animations started show as they stand
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(b));
             try (FileOutputStream o = new FileOutputStream(png)) { b.compress(Bitmap.CompressFormat.PNG, 100, o); }

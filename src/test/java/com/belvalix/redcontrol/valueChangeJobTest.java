@@ -23,6 +23,8 @@ public class valueChangeJobTest {
         assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("ISO") == 1000 && shows("RCP_ISO").contains("1000"), 8000));
         hostRun.swipe("RCP_ISO", -300);
         assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("ISO") == 800 && shows("RCP_ISO").contains("800"), 8000));
+        hostRun.swipe("RCP_APERTURE", 300);   // a list of fewer than ten entries still moves one step (reversed for the aperture)
+        assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("APERTURE") == 40, 8000));
 
         hostRun.tapButton("APP_RECBUTTON");
         assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("RECORD_STATE") == 1 && shows("APP_RECBUTTON").contains("RECORDING"), 8000));

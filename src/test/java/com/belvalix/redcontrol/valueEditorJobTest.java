@@ -9,6 +9,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.belvalix.redcontrol.UIblocks.foolPicker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +63,9 @@ public class valueEditorJobTest {
         assertTrue(hostRun.waitFor(() -> hostRun.cam.intValue("CAMERA_LUT") == 2, 8000));
         done();
         assertTrue(hostRun.waitFor(() -> shows("RCP_CAMERA_LUT", "NIGHT"), 8000));
+        hostRun.open("RCP_CAMERA_LUT", "edit");   // opened again, the wheel stands on the new value
+        assertEquals("NIGHT", ((foolPicker) edit().findViewById(R.id.edit_foolpicker)).latestStr.toUpperCase());
+        hostRun.tap(edit().findViewById(R.id.edit_cancelB));
 
         // a text through the text field
         hostRun.openMenu("SYSTEM");

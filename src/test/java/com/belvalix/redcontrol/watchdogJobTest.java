@@ -1,6 +1,7 @@
 package com.belvalix.redcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.belvalix.redcontrol.tools.fool;
@@ -20,7 +21,8 @@ public class watchdogJobTest {
         hostRun.cam.hung = true;
         hostRun.idle(11000);
         assertTrue(fool.camUI.isConnected);
-        assertTrue(hostRun.waitFor(() -> !fool.camUI.isConnected, 10000));
+        hostRun.idle(2500);   // past 7 s of silence and the probe's 5 s, in app time
+        assertFalse(fool.camUI.isConnected);
         hostRun.idle(1000);
         assertEquals(700, fool.topMode);
         assertTrue(hostRun.buttonIds().toString(), hostRun.button("APP_MANUAL IP...") != null);

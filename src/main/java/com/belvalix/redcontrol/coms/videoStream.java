@@ -326,9 +326,9 @@ public class videoStream  {
                                 int targetFace = 0;
 
                                 if (faces.size() > 0) {
-                                    // The "faceLast" setting picks the last detected face instead
+                                    // The "faceDetectMode" setting (FIRST/LAST) may pick the last detected face instead
                                     // of the first.
-                                    if (fool.preferences.getBoolean("faceLast", false)) {
+                                    if (fool.preferences.getInt("faceDetectMode", fool.f.faceDetectMode_first) == fool.f.faceDetectMode_last) {
                                         targetFace = faces.size() - 1;
                                     }
 

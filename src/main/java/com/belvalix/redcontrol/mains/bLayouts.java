@@ -94,7 +94,7 @@ public class bLayouts {
 
         fool.camUI.assignButton(712, "MEDIA_MODEL_NUMBER");
 
-        fool.camUI.assignButton(714, "BATTERY 1 / 2 REMAINING");
+        fool.camUI.assignButton(714, "BATTERY 1 / 2");
         fool.camUI.assignButton(715, "POWER_OUT");
     }
 

@@ -3803,15 +3803,15 @@ public class masterbutton extends Fragment implements updateInterface {
                         masterB.setBackgroundColor(fool.cx.darkfoolGray015);
                     }
                     // Pending and new steps are combined. Totals above 8 are doubled, then capped
-                    // at a tenth of the list size, so a 30 item list moves at most 3 entries per
-                    // swipe.
+                    // at a tenth of the list size (at least one), so a 30 item list moves at most
+                    // 3 entries per swipe.
                     int addMult = mult_add+multadd;
                     if(stepPos!=-1) {
                         if (addMult > 8) {
                             addMult *= 2;
                         }
-                        if (addMult > (int) (KES.size() / 10)) {
-                            addMult = (int) (KES.size() / 10);
+                        if (addMult > Math.max(1, (int) (KES.size() / 10))) {
+                            addMult = Math.max(1, (int) (KES.size() / 10));
                         }
 
                         if (up) {

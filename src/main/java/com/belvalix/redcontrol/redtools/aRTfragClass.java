@@ -283,7 +283,7 @@ public abstract class aRTfragClass extends Fragment {
                         // Every entry whose uppercased label equals the tapped title gets selected
                         // = true. Duplicate labels therefore leave several entries selected, and
                         // getSelected returns the first of them.
-                        if (label.toUpperCase().equals(item.getTitle())) {
+                        if (label.toUpperCase().equals(selectedTitle)) {
                             jObject.put("selected", true);
                         } else {
                             jObject.put("selected", false);

@@ -18,7 +18,6 @@ import androidx.core.content.ContextCompat;
  */
 public class locationMan {
 
-    public Location lastFix;
     boolean denied = false;
 
     String key() { return fool.camUI.connectedCam.gpsDefS(); }
@@ -70,7 +69,6 @@ public class locationMan {
             // all four methods, so devices below API 30 (no default methods) can call any of them
             lm.requestSingleUpdate(provider, new LocationListener() {
                 @Override public void onLocationChanged(Location loc) {
-                    lastFix = loc;
                     fool.l("GPS FIX " + loc.getLatitude() + " " + loc.getLongitude());
                 }
                 @Override public void onStatusChanged(String p, int status, Bundle extras) { }
