@@ -582,8 +582,8 @@ public class CameraStandIn {
         if (id.equals("+CREATE_PRESET")) return node(n, 19, "Create Preset", "");
         if (Table.ACTIONS.containsKey(id)) {   // the value sent: the parameter's entry of that name (SAVE_LOG_INTERNAL: Save, 0), else 1
             Table.P p = param(id);
-            int v = p != null && p.names().contains(Table.ACTIONS.get(id)) ? p.nums[p.names().indexOf(Table.ACTIONS.get(id))] : 1;
-            return put(put(node(n, 1, Table.label(id), id), "action_label", Table.ACTIONS.get(id)), "action_value", v);
+            int i = p == null ? -1 : p.names().indexOf(Table.ACTIONS.get(id));
+            return put(put(node(n, 1, Table.label(id), id), "action_label", Table.ACTIONS.get(id)), "action_value", i >= 0 ? p.nums[i] : 1);
         }
         if (id.equals("CAMERA_PRESET_LIST")) {
             JSONArray acts = new JSONArray();

@@ -312,7 +312,7 @@ final class Table {
             else p.str = p.defStr = v.trim();
             t.put(p.id, p);
         }
-        Table.P a = t.get("EXPOSURE_ANGLE");   // the usual angles listed; any other from 1° to 360° in steps of 0.1° is taken too
+        P a = t.get("EXPOSURE_ANGLE");   // the usual angles listed; any other from 1° to 360° in steps of 0.1° is taken too
         a.min = 1000; a.max = 360000; a.step = 100; a.div = 1000;
         return t;
     }
