@@ -113,8 +113,7 @@ public class CameraStandIn {
         if (value instanceof int[] r) {p.x = r[0]; p.y = r[1]; if (r.length > 3) {p.w = r[2]; p.h = r[3];}}
         else if (p.isInt()) p.val = value instanceof Number n ? n.intValue() : Integer.parseInt(value.toString());
         else p.str = value.toString();
-        all(value(p));
-        if (p.isList() && p.kind != 'C' && p.val != old) all(list(p));   // a changed choice moves the list's cur too
+        pushChange(p, old);
     }
 
     /** A hung camera: while set, it keeps its connections open but sends nothing. */
@@ -356,8 +355,7 @@ public class CameraStandIn {
             else if (p.isList() && p.names().contains(String.valueOf(v))) p.val = p.nums[p.names().indexOf(String.valueOf(v))];   // chosen by name
         }
         if (id.equals("SAVE_LOG_INTERNAL") && p.val == 0) makeLog();   // the log exists before 0 (ready) is reported
-        all(value(p));
-        if (p.isList() && p.kind != 'C' && p.val != old) all(list(p));   // a changed choice moves the list's cur too
+        pushChange(p, old);
         switch (id) {   // what a set does beyond its own value
             case "SAVE_LOG_INTERNAL":
                 p.val = 1;   // reported 0 (log ready), then idle again
@@ -646,6 +644,8 @@ public class CameraStandIn {
 
     int get(String id) {Table.P p = param(id); return p == null ? 0 : p.val;}
     private void push(String id) {all(value(param(id)));}
+    /** Pushes the value; a changed choice of a list (not a command) moves the list's cur too. */
+    private void pushChange(Table.P p, int old) {all(value(p)); if (p.isList() && p.kind != 'C' && p.val != old) all(list(p));}
     private double fps() {return get("SENSOR_FRAME_RATE") / 1000.0;}
     private int frames(long ms) {return (int) (ms * get("PROJECT_FRAME_RATE") / 1000000);}
     private LocalDateTime clock() {return LocalDateTime.now().plus(Duration.ofMillis(clockOffset));}
