@@ -614,6 +614,7 @@ public class canvasImageMaker extends View{
                 }
             }
         }else {
+            while (dbsLevels.size() < 4){dbsLevels.add(0);}
 
             Float[] xford = {0.5f, 2.5f,6f,8f};
             for (int y=0; y<12; y++){
@@ -1609,12 +1610,12 @@ public class canvasImageMaker extends View{
             if (ownerAspect > 16f/9f){
                 //bars
                 Rect tdpRect = new Rect(0,0, this.w, (int)((this.h-this.w/ownerAspect)/2f));
-                Rect tdpClip = new Rect(tdpRect.left, tdpRect.bottom, this.w, (int)(this.w / ownerAspect));
+                Rect tdpClip = new Rect(tdpRect.left, tdpRect.bottom, this.w, (int)(tdpRect.bottom + this.w / ownerAspect));
                 realrect1 = tdpClip;
             }else{
                 //pillar
                 Rect tdpRect = new Rect(0,0, (int)((this.w-this.h*ownerAspect)/2f), this.h);
-                Rect tdpClip = new Rect(tdpRect.right,0, (int)(this.h*ownerAspect), this.h);
+                Rect tdpClip = new Rect(tdpRect.right,0, (int)(tdpRect.right + this.h*ownerAspect), this.h);
                 realrect1 = tdpClip;
             }
             Rect realrect2 = realrect1;
