@@ -57,6 +57,9 @@ void postCreate(){
 
         // Key i goes to card i-700, so all 16 keys must exist in multibMap.
         for (int i = 700; i < 716; i++) {
+            if (fool.multibMap.get(i).isAdded() && fool.multibMap.get(i).getParentFragment() == this) {
+                continue;
+            }
             fool.multibMap.get(i).onDetach();
 
             childFragmentManager.add(mRootView.findViewById(cardIDs[i - 700]).getId(), fool.multibMap.get(i));

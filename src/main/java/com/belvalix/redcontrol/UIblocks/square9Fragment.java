@@ -54,6 +54,9 @@ void postCreate(){
 
                     // Key i goes to card i-900; a missing map entry throws into the retry.
                     for (int i = 900; i < 909; i++) {
+                        if (fool.multibMap.get(i).isAdded() && fool.multibMap.get(i).getParentFragment() == square9Fragment.this) {
+                            continue;
+                        }
                         fool.multibMap.get(i).onDetach();
 
                         fragmentTransaction.add(mRootView.findViewById(cardIDs[i - 900]).getId(), fool.multibMap.get(i));
