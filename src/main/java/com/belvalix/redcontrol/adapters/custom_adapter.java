@@ -74,10 +74,12 @@ public class custom_adapter extends RecyclerView.Adapter<custom_adapter.ViewHold
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         String buttonName = mData.get(position).name;
-        // A button without a cached bitmap keeps whatever image the recycled holder last showed.
+        // A button without a cached bitmap shows no image.
         android.graphics.Bitmap bmap = fool.buttons.buttonsBitmaps.get(buttonName);
         if (bmap != null) {
             holder.custom_item_image.setImageBitmap(bmap);
+        } else {
+            holder.custom_item_image.setImageDrawable(null);
         }
 
         if (position == selectedIDX) {
