@@ -32,6 +32,7 @@ public class preset_create_adapter extends RecyclerView.Adapter<preset_create_ad
     public int selectedIDX=-1;
     Long tstamp;
     Point lastT;
+    int lastIdx=-1;
 
     private preset_list_adapter.ItemClickListener mClickListener;
 
@@ -170,11 +171,12 @@ public class preset_create_adapter extends RecyclerView.Adapter<preset_create_ad
                                 }
                             },1200);
 
-                            // A second press within 800 ms of the last press, and within 100 px on
-                            // each axis of the last confirmed tap point, counts as a double tap;
-                            // it fires at once and clears every pending runnable on the shared
+                            // A second press on the same row within 800 ms of the last press, and
+                            // within 100 px on each axis of the last press point, counts as a double
+                            // tap; it fires at once and clears every pending runnable on the shared
                             // handler, so neither the long-press nor a pending single tap runs.
                             if (System.currentTimeMillis() - tstamp < 800
+                                    && (Integer) v.getTag() == lastIdx
                                     && Math.abs(lastT.x - p0.x) < 100
                                     && Math.abs(lastT.y - p0.y) < 100) {
                                 fool.presetsFragment.doubletap((Integer)v.getTag(),mData.get((Integer) v.getTag()).param);
@@ -185,6 +187,8 @@ public class preset_create_adapter extends RecyclerView.Adapter<preset_create_ad
 
                             doCallback = true;
 
+                            lastT = p0;
+                            lastIdx = (Integer) v.getTag();
                             tstamp = System.currentTimeMillis();
 
                             break;
@@ -213,10 +217,6 @@ public class preset_create_adapter extends RecyclerView.Adapter<preset_create_ad
                                     public void run() {
                                         if (doCallback) {
                                             selectedIDX = (int) v.getTag();
-                                            // Only a confirmed single tap updates lastT, so a
-                                            // double tap is measured against the point of the last
-                                            // selection.
-                                            lastT=p0;
                                             fool.presetsFragment.selecta(selectedIDX, mData.get(selectedIDX).param);
                                             // Full rebind so every row repaints its selected or
                                             // unselected colours.
