@@ -135,25 +135,33 @@ public class jsonParse {
                 final String id = json.getString("id");
 
                 // parseParamDict raises these flags as a side channel, so they must be cleared
-                // before each parse. Parallel executor tasks share them.
-                cam.updatedList = false;
-                cam.updatedParam = false;
+                // before each parse. Parallel executor tasks share them, so each task holds the
+                // camera while it clears, parses and reads them.
+                final paramCache curCache;
+                final boolean updatedList;
+                final boolean updatedParam;
+                synchronized (cam) {
+                    cam.updatedList = false;
+                    cam.updatedParam = false;
 
-                final paramCache curCache = cam.findCreateParamCache(id);
+                    curCache = cam.findCreateParamCache(id);
 
-                if(msgType.equals("rcp_cur_str_edit_info")){
-                    curCache.canEditStr = true;
-                }else if(msgType.equals("rcp_cur_int_edit_info")){
-                    curCache.canEditInt = true;
+                    if(msgType.equals("rcp_cur_str_edit_info")){
+                        curCache.canEditStr = true;
+                    }else if(msgType.equals("rcp_cur_int_edit_info")){
+                        curCache.canEditInt = true;
+                    }
+
+                    parseParamDict(curCache, json);
+                    updatedList = cam.updatedList;
+                    updatedParam = cam.updatedParam;
                 }
-
-                parseParamDict(curCache, json);
 
                 // A list or range change schedules an update and skips the value-only path below,
                 // including valUpdated.
-                if (cam.updatedList) {// only updating UIUpdate list if list or range values changed
+                if (updatedList) {// only updating UIUpdate list if list or range values changed
                     cam.updateDelayed(curCache.id);
-                } else if(cam.updatedParam) {
+                } else if(updatedParam) {
 
 
                     // Edit-info and default-int messages change only metadata, so no UI update is
