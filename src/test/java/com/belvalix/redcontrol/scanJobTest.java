@@ -39,6 +39,8 @@ public class scanJobTest {
         assertEquals(3, fool.preferences.getStringSet("knownCams", new HashSet<>()).size());
         RecyclerView rows = hostRun.act.findViewById(R.id.conCollecView);
         assertTrue(hostRun.waitFor(() -> rows.isShown() && rows.getChildCount() == 2, 10000));
+        hostRun.tapButton("APP_MANUAL IP...");
+        hostRun.typeDialog(h + ":99o8");             // a typo in the port is kept; it gets no row and the scans go on
 
         a.setParam("CAMERA_ID", "ALPHA");          // the camera's ID changed since it was added
         hostRun.tapButton("APP_RE-SCAN");

@@ -64,7 +64,10 @@ public class discovery {
         fool.executor.execute(() -> {
             CountDownLatch latch = new CountDownLatch(list.size());
             ArrayList<probe> probes = new ArrayList<>();
-            for (String e : list) probes.add(new probe(e, latch));
+            for (String e : list) {
+                try {probes.add(new probe(e, latch));}
+                catch (Exception x) {latch.countDown(); fool.l("PROBE " + e + " " + x.getMessage());}
+            }
             try {latch.await(2500, TimeUnit.MILLISECONDS);} catch (InterruptedException e) {}
             final ArrayList<discoCam> found = new ArrayList<>();
             for (probe p : probes) {
