@@ -195,8 +195,8 @@ public class fetcher {
                 connection.connect();
 
                 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                    fName = fool.dropFirst(connection.getHeaderField("Content-Disposition"), 9);
-                    if (!fName.equals("")) {
+                    fName = new File(fool.dropFirst(connection.getHeaderField("Content-Disposition"), 9)).getName();
+                    if (!fName.equals("") && !fName.equals(".") && !fName.equals("..")) {
                         destURL = fileSystem.getBaseLogDir(fool.dropLast(fName,4)) + "/" + fName;
                         File file = new File(destURL);
                         if (file.exists()) {
