@@ -737,9 +737,10 @@ public class firmwareUp {
                 File outputFile = new File(filename);
 
                 if (outputFile.exists()) return null;
+                File partFile = new File(filename + ".part");
 
                 inputStream = connection.getInputStream();
-                output = new FileOutputStream(filename);
+                output = new FileOutputStream(partFile);
 
                 byte data[] = new byte[64 * 1024];
                 long total = 0;
@@ -754,6 +755,9 @@ public class firmwareUp {
                     if (fileLength != 0) publishProgress((int) (total * 100 / fileLength));
                     output.write(data, 0, count);
                 }
+                output.close();
+                output = null;
+                if (!partFile.renameTo(outputFile)) return "could not store " + filename;
 
             } catch (Exception e) {
                 return e.toString();
