@@ -35,6 +35,7 @@ public class videoStream  {
     public  boolean isStreaming = false;
     private boolean isTrying = false;
     private int errors = 0;
+    private int checkedFrames = -1;
 
     private String streamUrl = "";
 
@@ -110,11 +111,15 @@ public class videoStream  {
         // Watchdog: while frames are arriving it checks again every 2.5 s; once they stop, it
         // reopens the stream if live streaming is still enabled.
         rCheck = new Runnable() { @Override  public void run() {
-                if (isStreaming) {
+                if (isStreaming && fcount != checkedFrames) {
+                    checkedFrames = fcount;
+                    checker.postDelayed(rCheck, 2500);
+                } else if (isTrying) {
                     checker.postDelayed(rCheck, 2500);
                 } else {
                     if (fool.camUI.getCache("LIVESTREAM_ENABLE").val == 1 && !streamUrl.equals("")) {
                         fool.l("REOPEN AUTO");
+                        if (connection != null) { connection.disconnect(); }
                        begin("AUTO RETRY");
                     }
                 }
@@ -136,13 +141,15 @@ public class videoStream  {
                     // Any received data clears the retry lock so the watchdog can restart the
                     // stream if it stops again.
                     isTrying = false;
+                    errors = 0;
 
-                    // Only the first 80 bytes of each read are checked for a part header, so a
-                    // header that starts deeper inside a read is copied into the frame data
-                    // instead of starting a new frame.
-                    byte[] header = Arrays.copyOfRange(buffer, 0, 80);
-                    String ts = new String(header, "UTF-8");
-                    if (ts.contains("image/jpeg")) {
+                    // Each read is searched for a part header; bytes before its boundary line end
+                    // the previous frame, and the header is parsed from that line.
+                    String ts = new String(buffer, 0, bytesRead, "ISO-8859-1");
+                    int headerStart = ts.indexOf("image/jpeg");
+                    if (headerStart >= 0) {
+                        headerStart = Math.max(0, ts.lastIndexOf("--", headerStart));
+                        ab.write(buffer, 0, headerStart);
                         // process last image if it's time
                         if (imageSize != 0) {
                             try {
@@ -154,10 +161,10 @@ public class videoStream  {
                         }
 
                         // find data size
-                        int countHS = 0;
+                        int countHS = headerStart;
                         // Counts header bytes line by line, adding one for each removed newline,
                         // until the blank "\r" line that ends the header.
-                        for (String line: ts.split("\n", -1)) {
+                        for (String line: ts.substring(headerStart, Math.min(ts.length(), headerStart + 80)).split("\n", -1)) {
                             countHS += line.length() + 1;
                             if (line.startsWith("Content-Length: ")) {
                                 // Takes the text from offset 16, just after "Content-Length: ", up
