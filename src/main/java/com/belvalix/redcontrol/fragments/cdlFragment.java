@@ -660,6 +660,13 @@ public class cdlFragment extends Fragment implements pb_adapter.ItemClickListene
                         down = false;
                         return true;
 
+                    case MotionEvent.ACTION_CANCEL:
+                        hb.removeCallbacksAndMessages(null);
+                        v.setAlpha(oAlpha);
+                        fool.topfragment.longEnd();
+                        down = false;
+                        return true;
+
                     case MotionEvent.ACTION_MOVE:
                         if (!rect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                             v.setAlpha(oAlpha);

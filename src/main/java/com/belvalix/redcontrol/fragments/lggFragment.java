@@ -841,6 +841,12 @@ public class lggFragment extends Fragment {
                         }
                         d = false;
                         return true;
+                    case MotionEvent.ACTION_CANCEL:
+                        hb.removeCallbacksAndMessages (null);
+                        v.setAlpha (oAlpha);
+                        fool.topfragment . longEnd ();
+                        d = false;
+                        return true;
                 }
                 return false;
             }
