@@ -292,7 +292,9 @@ public class dialogFragment extends Fragment {
                 }
                 // This runs on every edit, including the edit made by setEditText itself. The loop
                 // stops because setEditText only calls setText when the text actually differs.
+                int cursor = dia_textField.getSelectionStart() - (s.length() - lastUserInput.length());
                 setEditText(lastUserInput, "white listed");
+                dia_textField.setSelection(Math.max(0, Math.min(cursor, dia_textField.getText().length())));
             }
             public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
             }
