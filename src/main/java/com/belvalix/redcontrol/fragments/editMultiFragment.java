@@ -157,14 +157,15 @@ public class editMultiFragment extends Fragment {
                         // This drops the refresh that a previous touch left pending, so a new drag
                         // is not cut short by an old timer.
                         h.removeCallbacksAndMessages(null);
-                        break;
+                        return false;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
 
                         break;
                     default:
                         return false;
                 }
-                // stop treating picker changes as user scrolling a while after the touch, then refresh the value
+                // stop treating picker changes as user scrolling a while after the finger lifts, then refresh the value
                 h.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -407,7 +408,7 @@ public class editMultiFragment extends Fragment {
         // The stored index is applied only with more than one entry and while the user is not
         // dragging, so a remote refresh cannot yank the picker from under a finger. Only Error is
         // caught here. An out-of-range curIdx raises IndexOutOfBoundsException, which reaches the
-        // try around setup in didAppear.
+        // try around setup in didAppear or in updated.
         if (pickerData.size() > 1 && !isScrolling) {
             try {
                 lastIntVal = pickerData.get(curIdx).num;
@@ -448,7 +449,12 @@ public class editMultiFragment extends Fragment {
                 updateTimer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setup();
+                        try {
+                            setup();
+                        } catch (Exception e) {
+                            fool.l("ERROR SETUP " + e);
+                            e.printStackTrace();
+                        }
                         butEnabler("UPDATED");
                     }
                 }, 100);
