@@ -282,7 +282,9 @@ public class editTCFragment extends Fragment {
                 updateTimer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        calcFromCache();
+                        if (!isScrolling) {
+                            calcFromCache();
+                        }
                     }
                 }, 100);
                 return "updated IP EDITOR";
@@ -396,8 +398,8 @@ public class editTCFragment extends Fragment {
         compo.put(3, 0);
 
 
-        // Marks a scroll as active from touch-down, then clears the flag 1800 ms after the last
-        // down or up so a fling has time to settle. Returns false so the picker still handles its
+        // Marks a scroll as active from touch-down, then clears the flag 1800 ms after the
+        // finger lifts so a fling has time to settle. Returns false so the picker still handles its
         // own scrolling.
         editTC_foolpicker0.setOnTouchListener(
                 new View.OnTouchListener() {
@@ -411,10 +413,11 @@ public class editTCFragment extends Fragment {
                                 isScrolling = true;
                                 // Cancels an earlier clear so a fresh touch keeps the flag set.
                                 h.removeCallbacksAndMessages(null);
-                                break;
+                                return false;
                             }
 
-                            case MotionEvent.ACTION_UP: {
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL: {
                                 break;
                             }
 
@@ -458,10 +461,11 @@ public class editTCFragment extends Fragment {
                             case MotionEvent.ACTION_DOWN: {
                                 isScrolling = true;
                                 h.removeCallbacksAndMessages(null);
-                                break;
+                                return false;
                             }
 
-                            case MotionEvent.ACTION_UP: {
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL: {
                                 break;
                             }
 
@@ -504,10 +508,11 @@ public class editTCFragment extends Fragment {
                             case MotionEvent.ACTION_DOWN: {
                                 isScrolling = true;
                                 h.removeCallbacksAndMessages(null);
-                                break;
+                                return false;
                             }
 
-                            case MotionEvent.ACTION_UP: {
+                            case MotionEvent.ACTION_UP:
+                            case MotionEvent.ACTION_CANCEL: {
                                 break;
                             }
 
