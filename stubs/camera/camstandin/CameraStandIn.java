@@ -112,6 +112,7 @@ public class CameraStandIn {
         int old = p.val;
         if (value instanceof int[] r) {p.x = r[0]; p.y = r[1]; if (r.length > 3) {p.w = r[2]; p.h = r[3];}}
         else if (p.isInt()) p.val = value instanceof Number n ? n.intValue() : Integer.parseInt(value.toString());
+        else if (id.equals("DATE") || id.equals("TIME")) setClock(id, value);
         else p.str = value.toString();
         pushChange(p, old);
     }
@@ -337,12 +338,7 @@ public class CameraStandIn {
             p.x = m.optInt("x", p.x);
             p.y = m.optInt("y", p.y);
         } else if (id.equals("DATE") || id.equals("TIME")) {
-            LocalDateTime now = clock();
-            try {
-                LocalDateTime t = id.equals("DATE") ? LocalDate.parse(String.valueOf(v)).atTime(now.toLocalTime())
-                        : now.toLocalDate().atTime(LocalTime.parse(String.valueOf(v)));
-                clockOffset += Duration.between(now, t).toMillis();
-            } catch (Exception e) {/* not a date or time: the clock stays */}
+            setClock(id, v);
         } else if (p.kind == 'S') {
             String s = String.valueOf(v);
             if (v != null && s.length() <= 32) p.str = s;
@@ -649,6 +645,16 @@ public class CameraStandIn {
     private double fps() {return get("SENSOR_FRAME_RATE") / 1000.0;}
     private int frames(long ms) {return (int) (ms * get("PROJECT_FRAME_RATE") / 1000000);}
     private LocalDateTime clock() {return LocalDateTime.now().plus(Duration.ofMillis(clockOffset));}
+
+    /** DATE and TIME are the clock's: setting one moves the clock. */
+    private void setClock(String id, Object v) {
+        LocalDateTime now = clock();
+        try {
+            LocalDateTime t = id.equals("DATE") ? LocalDate.parse(String.valueOf(v)).atTime(now.toLocalTime())
+                    : now.toLocalDate().atTime(LocalTime.parse(String.valueOf(v)));
+            clockOffset += Duration.between(now, t).toMillis();
+        } catch (Exception e) {/* not a date or time: the clock stays */}
+    }
 
     private String clipName(int n) {
         return param("FORMAT_ARG_CAMERA_ID").str + String.format("%03d_C%03d", get("FORMAT_ARG_REEL_NO"), n);

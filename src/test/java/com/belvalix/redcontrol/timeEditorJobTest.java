@@ -23,6 +23,7 @@ public class timeEditorJobTest {
     @Test
     public void wheelsAndDeviceClockSetTheCameraClock() throws Exception {
         hostRun.connect();
+        hostRun.cam.setParam("DATE", "2026-01-31");    // a 31st: the day wheel is built for January, not for the app's first month
         hostRun.openMenu("SYSTEM");
         View t = hostRun.open("RCP_TIME", "time");
         hostRun.idle(1500);   // the camera's clock, asked for by the TIME button just before, has come
@@ -31,6 +32,7 @@ public class timeEditorJobTest {
         hostRun.scrollPicker(hours, n, 9);
         hostRun.tap(t.findViewById(R.id.editTime_doneB));
         assertEquals(1, hostRun.sets("DATE").size());
+        assertEquals("2026-01-31", last("DATE"));
         assertTrue(last("TIME"), last("TIME").startsWith(String.format("%02d:", h + n)));
         assertTrue(hostRun.waitFor(() -> hostRun.cam.strValue("TIME").startsWith(String.format("%02d:", h + n))
                 && String.join(" ", hostRun.texts(hostRun.button("RCP_TIME").getView())).contains(String.format("%02d:", h + n)), 8000));

@@ -149,6 +149,7 @@ public class editTimeFragment extends Fragment {
     private void calcFromCache(){
         extractDate(fool.camUI.getCache(knownParams.get(0)).str);
         extractTime(fool.camUI.getCache(knownParams.get(1)).str);
+        setupDays();
         scrollToCurrent();
         refreshDateTime();
     }
