@@ -116,9 +116,6 @@ public class extraFragment extends Fragment implements updateInterface {
                     if(x<4) {
 
                         String node = nodesS2[x];
-                        // Indexes nodesS1 with nodesS2's index, which throws if nodesS2 is longer
-                        // than nodesS1.
-                        String nodeMain = nodesS1[x];
 
 
                         fool.camUI.connectedCam.getFull(node);
