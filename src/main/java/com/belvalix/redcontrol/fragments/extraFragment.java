@@ -53,7 +53,7 @@ public class extraFragment extends Fragment implements updateInterface {
         // Any earlier child fragments are removed before the shared button fragments are added
         // again.
         for (Fragment fragment : getChildFragmentManager().getFragments())
-            getChildFragmentManager().beginTransaction().remove(fragment).commit();
+            getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // containers for the button fragments 300..307

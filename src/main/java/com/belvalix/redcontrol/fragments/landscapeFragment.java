@@ -64,7 +64,7 @@ public class landscapeFragment extends Fragment implements updateInterface {
                 try {
 
                     for (Fragment fragment : getChildFragmentManager().getFragments())
-                        getChildFragmentManager().beginTransaction().remove(fragment).commit();
+                        getChildFragmentManager().beginTransaction().remove(fragment).commitNowAllowingStateLoss();
                     FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
                     // containers for the button fragments 200..209

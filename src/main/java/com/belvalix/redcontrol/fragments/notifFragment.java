@@ -106,7 +106,7 @@ public class notifFragment extends Fragment implements updateInterface
         // Clears child fragments left from an earlier view, so the node buttons are not added to
         // their slots a second time.
         for(Fragment a:getChildFragmentManager().getFragments()){
-            getChildFragmentManager().beginTransaction().remove(a).commit();
+            getChildFragmentManager().beginTransaction().remove(a).commitNowAllowingStateLoss();
         }
 
         // attach the node button fragments 100..107 to their slots
