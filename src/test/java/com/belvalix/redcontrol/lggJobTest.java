@@ -101,5 +101,15 @@ public class lggJobTest {
         assertTrue(camHas("CDL_OFFSET_RED", 0, 0) && camHas("CDL_SLOPE_RED", 100000, 0) && camHas("CDL_POWER_GREEN", 100000, 0)
                 && camHas("CDL_POWER_RED", 100000, 0));
         assertEquals("LIFT", fool.camUI.lggMode);
+        hostRun.idle(1500);
+
+        // CENTER in gamma mode: red gamma 2, green and blue 1 give all three the mean gamma 4/3, sent as power 0.75
+        hostRun.tapButton("LGG_GAMMA");
+        hostRun.tapButton("LGG_R");
+        hostRun.typeGo(field, "2");
+        assertTrue(camHas("CDL_POWER_RED", 50000, 0));
+        hostRun.idle(1500);
+        tapPage(R.id.lgg_center_b);
+        assertTrue(camHas("CDL_POWER_RED", 75000, 2) && camHas("CDL_POWER_GREEN", 75000, 2) && camHas("CDL_POWER_BLUE", 75000, 2));
     }
 }

@@ -996,12 +996,14 @@ public class lggFragment extends Fragment {
             fool.camUI.warningBar("NEUTRALIZED " + fool.camUI.lggMode,
                     resetSliderB.getCurrentTextColor(), 1f);
             if (fool.camUI.lggMode.equals("GAMMA")){
-                fool.camUI.setRCP ("CDL_POWER_RED" ,
-                        (int) (dividerLGG * ((float)lumaV/dividerLGG)));
-                fool.camUI.setRCP ("CDL_POWER_GREEN" ,
-                        (int) (dividerLGG * ((float)lumaV/dividerLGG)));
-                fool.camUI.setRCP ("CDL_POWER_BLUE" ,
-                        (int) (dividerLGG * ((float)lumaV/dividerLGG)));
+                if (lumaV != 0) {
+                    fool.camUI.setRCP ("CDL_POWER_RED" ,
+                            (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG))));
+                    fool.camUI.setRCP ("CDL_POWER_GREEN" ,
+                            (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG))));
+                    fool.camUI.setRCP ("CDL_POWER_BLUE" ,
+                            (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG))));
+                }
             }
             else if(fool.camUI.lggMode.equals ("GAIN")){
                 fool.camUI.setRCP ("CDL_OFFSET_RED" ,
