@@ -83,8 +83,8 @@ public class over_adapter extends RecyclerView.Adapter<over_adapter.ViewHolder> 
 
         holder.titleLab.setText(over);
 
-        try {
-            Drawable d = Drawable.createFromStream(new FileInputStream(img), null);
+        try (FileInputStream in = new FileInputStream(img)) {
+            Drawable d = Drawable.createFromStream(in, null);
             holder.imageView.setImageDrawable(d);
         } catch (Exception e) {
             // image could not be loaded; the row is shown without it

@@ -430,7 +430,10 @@ public class liveFragment extends Fragment {
             try {
                 // The overlay file is read from the user overlay folder; if it cannot be read, the
                 // preference is cleared so it is not retried each refresh.
-                Drawable d = Drawable.createFromStream(new FileInputStream(new File(fileSystem.getUserOverlay().toString() + "/" + oN)), null);
+                Drawable d;
+                try (FileInputStream in = new FileInputStream(new File(fileSystem.getUserOverlay().toString() + "/" + oN))) {
+                    d = Drawable.createFromStream(in, null);
+                }
                 userOverlay.setImageDrawable(d);
                 float alpha = fool.preferences.getFloat("overlayOpacity", 1.0f);
                 userOverlay.setAlpha(alpha);
@@ -813,7 +816,7 @@ public class liveFragment extends Fragment {
                     fool.camUI.connectedCam.sendJS(fool.jsonMake("type", "rcp_set", "id", thisMag, "x", fX, "y", fY));
 
                     if (fool.camUI.getCache("MAGNIFY_ENABLE_SDI_1").val == 1){
-                        fool.camUI.connectedCam.sendJS(fool.jsonMake("type", "rcp_set", "id", thisMag, "x", fX, "y", fY));
+                        fool.camUI.connectedCam.sendJS(fool.jsonMake("type", "rcp_set", "id", "MAGNIFY_POINT_SDI_1", "x", fX, "y", fY));
                     }
 
                 } else if (sdibox){  // dragging SDIbox
