@@ -279,7 +279,7 @@ public class lutFragment extends Fragment implements lutSection.ClickListener{
         sortedBLuts.clear();
         for (String name : fileSystem.baseLuts()) {
             // Each base LUT is parsed and rendered on the executor, and its result is added to the
-            // shared list and map from that worker thread. Completion order decides the list
+            // shared list and map on the main thread. Completion order decides the list
             // order.
             Runnable Lutloader = new Runnable() {
                 @Override
@@ -299,10 +299,22 @@ public class lutFragment extends Fragment implements lutSection.ClickListener{
                                 lutApplied = Lut3D.apply3dLut(rs, lutApplied, fool.camUI.transfoLut.lut3d);
                             }
                         }
-                        cachedThumb.put(name, lutApplied);
+                        rs.destroy();
+                        final Bitmap readyThumb = lutApplied;
+                        updateTimer.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                cachedThumb.put(name, readyThumb);
+                            }
+                        });
                     }
 
-                    sortedBLuts.add(newLut);
+                    updateTimer.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sortedBLuts.add(newLut);
+                        }
+                    });
                 }
             };
             try {
