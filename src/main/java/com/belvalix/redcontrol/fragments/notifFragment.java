@@ -216,11 +216,12 @@ public class notifFragment extends Fragment implements updateInterface
 
         // The auto close timer is armed only when there are no response buttons. After timeout
         // seconds the card closes and the camera is told that it timed out.
+        timeoutTimer.removeCallbacksAndMessages(null);
         if (notif.timeout>0){
             if(notif.response_list.size()==0){// timeout button if no buttons
                 closeFullViewButton.setVisibility(View.VISIBLE);
 
-                // Any earlier pending timeout is cleared in onHiddenChanged before setup() runs,
+                // Any earlier pending timeout is cleared above before a new one is armed,
                 // so each showing has at most one timer.
                 timeoutTimer.postDelayed(new Runnable(){
                     public void run() {
