@@ -154,7 +154,7 @@ public class topFragment extends Fragment {
                     // Every child fragment is removed before the multibuttons are added again, so
                     // a repeated layout pass does not attach the same fragment twice.
                     for (Fragment frag : getChildFragmentManager().getFragments() ){
-                        getChildFragmentManager().beginTransaction().remove(frag).commit();
+                        getChildFragmentManager().beginTransaction().remove(frag).commitNowAllowingStateLoss();
                     }
 
                     FragmentTransaction ft = getChildFragmentManager().beginTransaction();
