@@ -715,7 +715,9 @@ public class buttonFactory  {
         bi.addToLib(new String[]{"SYSTEM", "TEMPERATURE"});
 
 
+        bi = new buttonFactory();
         bi.init("TEMPERATURE_LEVEL", new String[]{"RCP_TEMPERATURE_LEVEL"}, new Integer[]{20});
+        bi.addToLib(new String[]{"SYSTEM", "TEMPERATURE"});
 
         bi = new buttonFactory();
         bi.init("RCP_TEMPERATURE_IOB", new String[]{"RCP_TEMPERATURE_IOB"}, new Integer[]{20});
