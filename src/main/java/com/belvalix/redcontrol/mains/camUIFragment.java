@@ -406,7 +406,7 @@ public class camUIFragment extends Fragment {
             h = R.height();
             ratio = (float) w / (float) h;
         }
-        if (formatTupple != new Float[]{w, h, ratio, desq}) {
+        if (!Arrays.equals(formatTupple, new Float[]{w, h, ratio, desq})) {
             formatTupple = new Float[]{w, h, ratio, desq};
             // The output rects are requested for one SDI output, or two or three depending on the
             // camera family. Komodo requests none.
@@ -2333,14 +2333,14 @@ public class camUIFragment extends Fragment {
 
         // This concatenates the decimal char codes and keeps the first 13 digits. For example,
         // "ABCDEFG" gives 65666768697071 and then 6566676869707. IDs producing fewer than 13
-        // digits throw.
+        // digits keep all their digits.
         char[] unik_ = base.toCharArray();
         String numerique = "";
         for (Character c : unik_) {
             int num = (int) c;
             numerique = numerique + num;
         }
-        return Long.parseLong(numerique.substring(0, 13));
+        return Long.parseLong(numerique.substring(0, Math.min(13, numerique.length())));
     }
 
     public void getLut() {
