@@ -111,5 +111,10 @@ public class lggJobTest {
         hostRun.idle(1500);
         tapPage(R.id.lgg_center_b);
         assertTrue(camHas("CDL_POWER_RED", 75000, 2) && camHas("CDL_POWER_GREEN", 75000, 2) && camHas("CDL_POWER_BLUE", 75000, 2));
+
+        // a double tap on PRECISION steps it once
+        hostRun.idle(1600);                           // past the 1.5 s after a tap in which a double tap is ignored
+        hostRun.doubleTap(hostRun.button("LGG_PRECISION").getView().findViewById(R.id.mbFullButton));
+        assertEquals(1, fool.preferences.getInt("precision", 1));
     }
 }

@@ -3680,7 +3680,6 @@ public class masterbutton extends Fragment implements updateInterface {
 
         if(actionHandler != null) {
             actionHandler.run();
-            actionHandler.run();
             touchEnded = true;
             return;
         }
