@@ -1225,7 +1225,7 @@ public abstract class aRTfragClass extends Fragment {
                             // watcher once more. The second pass finds equal text and stops there.
                             String parsed = roundToTwoDecimalPlaces(value);
                             // EditText only sets if change...
-                            setEditifDiff(e, parsed);
+                            if (safeParseDoubleString(parsed) != value) setEditifDiff(e, parsed);
                             setDoubValueForNameValue(value, jsObj, jsPar);
                         }
                     } catch (JSONException ex) {
