@@ -1001,7 +1001,7 @@ public class fool {
         // Decimals are stripped only after formatting, so 2.50 becomes "2.5" and 3.0 becomes "3".
         // String.format uses the default locale, so a comma decimal separator is not stripped.
         String out = String.format("%."+d+"f", f);
-        while (out.endsWith("0")){
+        while (d > 0 && out.endsWith("0")){
             out = out.substring(0, out.length() - 1);
         }
         while (out.endsWith(".")){
