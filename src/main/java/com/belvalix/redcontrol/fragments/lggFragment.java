@@ -997,12 +997,11 @@ public class lggFragment extends Fragment {
                     resetSliderB.getCurrentTextColor(), 1f);
             if (fool.camUI.lggMode.equals("GAMMA")){
                 if (lumaV != 0) {
-                    fool.camUI.setRCP ("CDL_POWER_RED" ,
-                            (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG))));
-                    fool.camUI.setRCP ("CDL_POWER_GREEN" ,
-                            (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG))));
-                    fool.camUI.setRCP ("CDL_POWER_BLUE" ,
-                            (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG))));
+                    // power is the reciprocal of the mean gamma
+                    int power = (int) (dividerLGG * (1 / ((float)lumaV/dividerLGG)));
+                    fool.camUI.setRCP ("CDL_POWER_RED" , power);
+                    fool.camUI.setRCP ("CDL_POWER_GREEN" , power);
+                    fool.camUI.setRCP ("CDL_POWER_BLUE" , power);
                 }
             }
             else if(fool.camUI.lggMode.equals ("GAIN")){

@@ -291,27 +291,23 @@ public class lutFragment extends Fragment implements lutSection.ClickListener{
                     newLut.createData();
                     // A thumbnail is cached only when the LUT parsed. The transform LUT, if
                     // present, is applied on top of the base LUT.
+                    Bitmap lutApplied = null;
                     if(newLut.lut3d!=null) {
                         RenderScript rs = RenderScript.create(fool.context);
-                        Bitmap lutApplied = Lut3D.apply3dLut(rs, thumb, newLut.lut3d);
+                        lutApplied = Lut3D.apply3dLut(rs, thumb, newLut.lut3d);
                         if (fool.camUI.transfoLut != null) {
                             if (fool.camUI.transfoLut.lut3d != null) {
                                 lutApplied = Lut3D.apply3dLut(rs, lutApplied, fool.camUI.transfoLut.lut3d);
                             }
                         }
                         rs.destroy();
-                        final Bitmap readyThumb = lutApplied;
-                        updateTimer.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                cachedThumb.put(name, readyThumb);
-                            }
-                        });
                     }
 
+                    final Bitmap readyThumb = lutApplied;
                     updateTimer.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (readyThumb != null) cachedThumb.put(name, readyThumb);
                             sortedBLuts.add(newLut);
                         }
                     });
