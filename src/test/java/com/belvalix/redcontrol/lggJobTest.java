@@ -32,6 +32,15 @@ public class lggJobTest {
         hostRun.idle(1500);   // past the page's 1 s undo snapshot
     }
 
+    /** Red gamma 2 in gamma mode: sent as power 0.5. */
+    static void redGamma2(EditText field) {
+        hostRun.tapButton("LGG_GAMMA");
+        hostRun.tapButton("LGG_R");
+        hostRun.typeGo(field, "2");
+        assertTrue(camHas("CDL_POWER_RED", 50000, 0));
+        hostRun.idle(1500);
+    }
+
     @Test
     public void liftGammaGainConvertUndoAndReset() throws Exception {
         hostRun.connect();
@@ -62,11 +71,7 @@ public class lggJobTest {
         hostRun.idle(1500);
 
         // red gamma 2 is power 0.5
-        hostRun.tapButton("LGG_GAMMA");
-        hostRun.tapButton("LGG_R");
-        hostRun.typeGo(field, "2");
-        assertTrue(camHas("CDL_POWER_RED", 50000, 0));
-        hostRun.idle(1500);
+        redGamma2(field);
 
         tapPage(R.id.lgg_undo_b);
         assertTrue(camHas("CDL_POWER_RED", 100000, 0));
@@ -104,11 +109,7 @@ public class lggJobTest {
         hostRun.idle(1500);
 
         // CENTER in gamma mode: red gamma 2, green and blue 1 give all three the mean gamma 4/3, sent as power 0.75
-        hostRun.tapButton("LGG_GAMMA");
-        hostRun.tapButton("LGG_R");
-        hostRun.typeGo(field, "2");
-        assertTrue(camHas("CDL_POWER_RED", 50000, 0));
-        hostRun.idle(1500);
+        redGamma2(field);
         tapPage(R.id.lgg_center_b);
         assertTrue(camHas("CDL_POWER_RED", 75000, 2) && camHas("CDL_POWER_GREEN", 75000, 2) && camHas("CDL_POWER_BLUE", 75000, 2));
 
