@@ -2,6 +2,7 @@ package com.belvalix.redcontrol;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class localFirmwareJobTest {
         try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(picked))) {
             z.putNextEntry(new ZipEntry("KOMODO_1.7.4/KOMODO_1.7.4.bin"));
             z.write(fw);
+            z.putNextEntry(new ZipEntry("../../notes.txt"));   // a name that climbs out of the unzip folder
+            z.write(1);
         }
         Robolectric.setupContentProvider(docs.class, "test.documents");
         hostRun.connect();
@@ -71,5 +74,6 @@ public class localFirmwareJobTest {
         assertTrue(hostRun.waitFor(() -> hostRun.cam.received("rcp_set").stream()
                 .anyMatch(j -> j.optString("id").endsWith("UPGRADE_CAMERA_FIRMWARE") && j.optInt("value", -1) == 0), 20000));
         assertArrayEquals(fw, Files.readAllBytes(bin.toPath()));
+        assertFalse(new File(fool.context.getDir("CAM_FW", 0), "notes.txt").exists());
     }
 }

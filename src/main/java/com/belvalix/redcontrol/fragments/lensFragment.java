@@ -174,7 +174,7 @@ public class lensFragment extends Fragment implements updateInterface {
 
         rackTimer = new Handler(Looper.getMainLooper()) {
             @Override
-            public void handleMessage(Message inputMessage) { if (isRacking) { rackExe(); rackTimer.sendEmptyMessageDelayed(1, (long) (1000 / (freq * 2))); } }
+            public void handleMessage(Message inputMessage) { if (isRacking) { rackExe(); rackTimer.sendEmptyMessageDelayed(1, (long) (1000 / freq)); } }
         };
 
         return mRootView;
@@ -439,7 +439,7 @@ public class lensFragment extends Fragment implements updateInterface {
                 // Pressing a mark while racking stops the current rack first, then restarts toward
                 // the new mark.
                 if (isRacking) {
-                    this.rotaryPressed(); markerDown(index);
+                    enableRotary(); markerDown(index);
                     return;
                 }
 
@@ -487,6 +487,8 @@ public class lensFragment extends Fragment implements updateInterface {
 
                     rackCurrStep = 0;
                     isRacking = true;
+                    // Drops what an ended rack left queued (its steps and delayed flag clears).
+                    rackTimer.removeCallbacksAndMessages(null);
                     rackTimer.sendEmptyMessageDelayed(1, 0);
                 }
             }
@@ -515,7 +517,7 @@ public class lensFragment extends Fragment implements updateInterface {
             rackProgress.setVisibility(View.GONE);
             // The rack flags clear only after 500 ms, so a late camera refresh cannot snap the
             // knob back before the last value lands.
-            fool.mainLoop.postDelayed(new Runnable() {@Override public void run() { isRacking = false; isMoving = false; }}, 500); }
+            rackTimer.postDelayed(new Runnable() {@Override public void run() { isRacking = false; isMoving = false; }}, 500); }
     }
 
     private void enableRotary() {
@@ -977,7 +979,7 @@ public class lensFragment extends Fragment implements updateInterface {
             previousMode = controlMode;
             setMode(0);
 
-            rackTimer.removeCallbacksAndMessages(null);
+            enableRotary();
         }
 
     }

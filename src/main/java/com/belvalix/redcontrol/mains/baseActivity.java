@@ -200,6 +200,9 @@ public class baseActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Saved state is dropped: fool holds the fragments and settings of one activity, so a re-created
+        // one (after a configuration change, or in a new process) restores none and is built afresh.
+        savedInstanceState = null;
         super.onCreate(savedInstanceState);
 
         // Preferences and the activity reference are stored in fool first, because every later
@@ -310,8 +313,7 @@ public class baseActivity extends FragmentActivity {
             fool.mainLoop.postDelayed(mRunnable, 150);
 
         } else {
-            // When the activity is re-created from saved state, this branch builds no fragments
-            // and only removes the boot image.
+            // Not taken: saved state is dropped at the top of onCreate.
             bootimage.setVisibility(View.GONE);
         }
     }
