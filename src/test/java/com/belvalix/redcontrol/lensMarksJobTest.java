@@ -25,8 +25,6 @@ import java.util.List;
 /** Lens marks: M0 set where the lens is, a rack back to it along the chosen curve at the chosen speed, then cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class lensMarksJobTest {
-    static int lastFocus() { List<Integer> s = intSets("HAND_CONTROLLER_FOCUS_POS"); return s.get(s.size() - 1); }
-
     @Test
     public void markSetRackAndClear() throws Exception {
         hostRun.connect();
@@ -68,7 +66,7 @@ public class lensMarksJobTest {
         hostRun.pressButton("LENS_M0");
         hostRun.pressButton("LENS_M1");
         hostRun.idle(2000);
-        assertEquals(0.75 * 65535, lastFocus(), 3);
+        assertEquals(0.75 * 65535, hostRun.lastSet("HAND_CONTROLLER_FOCUS_POS").optInt("value"), 3);
         hostRun.cam.setParam("HAND_CONTROLLER_FOCUS_POS", 16384);
         assertTrue(hostRun.waitFor(() -> Math.abs(knobBar.getProgress() - 25) <= 1, 5000));
         // a press on M0 just after a rack to M1 ends runs the whole rack
@@ -76,7 +74,7 @@ public class lensMarksJobTest {
         assertTrue(hostRun.waitFor(() -> !rackBar.isShown(), 5000));
         hostRun.pressButton("LENS_M0");
         hostRun.idle(2000);
-        assertEquals(0.5 * 65535, lastFocus(), 3);
+        assertEquals(0.5 * 65535, hostRun.lastSet("HAND_CONTROLLER_FOCUS_POS").optInt("value"), 3);
         // a rack cut short by leaving the lens page leaves the knob following the camera
         hostRun.pressButton("LENS_M1");
         hostRun.tap(hostRun.act.findViewById(R.id.topB_701));
